@@ -1,0 +1,7 @@
+// Stand-in for the Kanas analytics SDK: a reported location.
+package com.kwai.kanas.location;
+
+public class Location {
+    public String mAddress, mCountry, mProvince, mCity, mCounty, mStreet;
+    public double mLatitude, mLongitude;
+}
