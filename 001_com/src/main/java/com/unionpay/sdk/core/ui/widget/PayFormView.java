@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import com.unionpay.sdk.core.loader.ResourceManager;
-import com.unionpay.sdk.core.metrics.Dimens;
+import com.unionpay.sdk.core.resource.ResourceManager;
+import com.unionpay.sdk.core.config.Dimens;
 import com.unionpay.sdk.core.res.strings.UiStrings;
 
 import java.util.HashMap;
