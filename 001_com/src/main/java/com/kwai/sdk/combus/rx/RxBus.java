@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @SuppressWarnings({"unchecked", "unused"})
 public class RxBus {
 
-    public static final RxBus instance = new RxBus();
+    public static final RxBus INSTANCE = new RxBus();
     private final TreeMap<Integer, Relay<Object>> relays = new TreeMap<>();
     private final ConcurrentHashMap<Class<?>, Object> stickyEvents = new ConcurrentHashMap<>();
     private final Scheduler backgroundScheduler = Schedulers
