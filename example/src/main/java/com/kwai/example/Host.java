@@ -35,4 +35,9 @@ public class Host {
     public void unionPayWidgets() throws Exception {
         UnionPayJobs.run();
     }
+
+    @Test
+    public void commonBase() throws Exception {
+        BaseJobs.run();
+    }
 }
