@@ -1,6 +1,7 @@
 package com.kwai.middleware.facerecognition.dialog;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
@@ -15,5 +16,8 @@ public class FaceRecognitionDialog extends KwaiDialog {
 
     public FaceRecognitionDialog(@NonNull Context context, @StringRes int titleId, @StringRes int messageId) {
         super(context, R.style.Theme_FaceRecognition_Translucent);
+        TextView text = new TextView(context);
+        text.setText(context.getString(titleId) + "\n" + context.getString(messageId));
+        setContentView(text);
     }
 }

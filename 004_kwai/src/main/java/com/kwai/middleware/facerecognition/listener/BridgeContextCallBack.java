@@ -1,0 +1,7 @@
+package com.kwai.middleware.facerecognition.listener;
+
+/**
+ * Handed by the launcher to the face web view, which keeps it for its bridge.
+ */
+public interface BridgeContextCallBack {
+}

@@ -1,0 +1,18 @@
+package com.kwai.middleware.facerecognition.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The page's parameters for an Aliyun real name verification.
+ */
+public class AliyunJsVerifyRealNameInfoParams {
+  @SerializedName("inputData")
+  public InputData mInputData;
+
+  public static class InputData {
+    @SerializedName("certifyId")
+    public String mCertifyId;
+    @SerializedName("aliyunUseVideo")
+    public boolean mAliyunUseVideo;
+  }
+}

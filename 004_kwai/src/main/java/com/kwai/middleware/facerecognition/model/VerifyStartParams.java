@@ -1,0 +1,22 @@
+package com.kwai.middleware.facerecognition.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Logged when a verify session starts.
+ */
+public class VerifyStartParams implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  @SerializedName("url")
+  public final String url;
+  @SerializedName("uuid")
+  public final String uuid;
+
+  public VerifyStartParams(String url, String uuid) {
+    this.url = url;
+    this.uuid = uuid;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun face verification SDK's answer.
+package com.alipay.face.api;
+
+public class ZIMResponse {
+    public int code;
+    public String reason;
+    public String msg;
+    public String deviceToken;
+    public String videoFilePath;
+}
