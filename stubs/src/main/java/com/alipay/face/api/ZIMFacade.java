@@ -14,9 +14,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ZIMFacade {
-    public static final int CODE_SUCCESS = 1000;
-    public static final int CODE_UNKNOWN_CERTIFY_ID = 2006;
-
     private static final Map<String, String[]> certifications = new ConcurrentHashMap<>();
     private static Context appContext;
     private static String deviceToken;
@@ -44,7 +41,6 @@ public class ZIMFacade {
             return new JSONObject()
                     .put("deviceType", "android")
                     .put("deviceModel", Build.MODEL)
-                    .put("osVersion", Build.VERSION.RELEASE)
                     .put("appName", context.getPackageName())
                     .put("apdidToken", deviceToken == null ? "" : deviceToken)
                     .toString();
@@ -60,11 +56,11 @@ public class ZIMFacade {
         String[] answer = certifications.get(certifyId);
         ZIMResponse response = new ZIMResponse();
         if (answer == null) {
-            response.code = CODE_UNKNOWN_CERTIFY_ID;
+            response.code = 2006;
             response.reason = "Z5128";
             response.msg = "unknown certifyId " + certifyId;
-        } else if (Integer.parseInt(answer[0]) == CODE_SUCCESS) {
-            response.code = CODE_SUCCESS;
+        } else if (Integer.parseInt(answer[0]) == 1000) {
+            response.code = 1000;
             response.deviceToken = deviceToken;
             if ("true".equals(extParams.get("ext_params_key_use_video"))) {
                 File video = new File(context.getCacheDir(), "zim_" + certifyId + ".mp4");

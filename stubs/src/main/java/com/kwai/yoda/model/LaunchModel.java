@@ -9,8 +9,6 @@ public class LaunchModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String url;
-    private boolean enableErrorPage;
-    private String slideBackBehavior;
     private int titleColor = Color.BLACK;
     private int topBarBgColor = Color.WHITE;
     private int webViewBgColor = Color.WHITE;
@@ -42,13 +40,12 @@ public class LaunchModel implements Serializable {
             model = new LaunchModel(url);
         }
 
+        /** The stand-in has no error page and no slide back: both settings are taken and left. */
         public Builder setEnableErrorPage(boolean enable) {
-            model.enableErrorPage = enable;
             return this;
         }
 
         public Builder setSlideBackBehavior(String behavior) {
-            model.slideBackBehavior = behavior;
             return this;
         }
 

@@ -1,7 +1,5 @@
 package com.kwai.middleware.facerecognition.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -11,37 +9,21 @@ import java.io.Serializable;
 public class FaceVerifyResult implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  @SerializedName("orderNo")
   public String orderNo;
-  @SerializedName("statusCode")
   public int statusCode;
-  @SerializedName("sdkType")
   public String sdkType;
-  @SerializedName("sdkVersion")
   public String sdkVersion;
-  @SerializedName("sign")
   public String sign;
-  @SerializedName("liveRate")
   public String liveRate;
-  @SerializedName("similarity")
   public String similarity;
-  @SerializedName("deviceToken")
   public String deviceToken;
-  @SerializedName("videoFilePath")
   public String videoFilePath;
-  @SerializedName("errorDomain")
   public String errorDomain;
-  @SerializedName("errorDesc")
   public String errorDesc;
-  @SerializedName("errorReason")
   public String errorReason;
-  @SerializedName("otherInfo")
   public String otherInfo;
-  @SerializedName("errorCode")
   public String errorCode;
-  @SerializedName("totalCost")
   public long totalCost;
-  @SerializedName("isWebviewDestroyed")
   public boolean isWebviewDestroyed;
 
   public FaceVerifyResult(int statusCode, String sdkType, String orderNo, String sign,

@@ -1,7 +1,5 @@
 package com.kwai.middleware.facerecognition.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,19 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KSVerifyResult implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  @SerializedName("uuid")
   private String uuid;
-  @SerializedName("url")
   private String url;
-  @SerializedName("bridgeResults")
   private final List<BridgeResult> bridgeResults = new CopyOnWriteArrayList<>();
-  @SerializedName("costTime")
   private int costTime;
-  @SerializedName("description")
   private String description;
-  @SerializedName("errorMsg")
   private String errorMsg;
-  @SerializedName("pageResult")
   private int pageResult;
 
   public void setUuid(String uuid) {
@@ -49,11 +40,8 @@ public class KSVerifyResult implements Serializable {
   public static class BridgeResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    @SerializedName("name")
     private final String name;
-    @SerializedName("costTime")
     private final int costTime;
-    @SerializedName("result")
     private final String result;
 
     public BridgeResult(String name, int costTime, String result) {

@@ -1,7 +1,5 @@
 package com.kwai.middleware.facerecognition.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -10,9 +8,7 @@ import java.io.Serializable;
 public class VerifyStartParams implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  @SerializedName("url")
   public final String url;
-  @SerializedName("uuid")
   public final String uuid;
 
   public VerifyStartParams(String url, String uuid) {

@@ -12,9 +12,6 @@ import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 import com.tencent.cloud.huiyansdkface.facelight.process.FaceVerifyStatus;
 
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +24,6 @@ public class WbCloudFaceVerifySdk {
     private final Map<String, int[]> faces = new ConcurrentHashMap<>();
     private boolean userCancels;
     private InputData loggedIn;
-    private boolean compareNone;
 
     public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
@@ -54,7 +50,6 @@ public class WbCloudFaceVerifySdk {
             return;
         }
         loggedIn = input;
-        compareNone = "none".equals(data.getSerializable("compareType"));
         listener.onLoginSuccess();
     }
 
@@ -65,30 +60,12 @@ public class WbCloudFaceVerifySdk {
         }
         loggedIn = null;
         int[] face = faces.get(input.faceId);
-        if (userCancels) {
-            listener.onFinish(new WbFaceVerifyResult(false, input.orderNo, null, null, null,
-                    new WbFaceError(COMPARE_SERVER, "41000", "用户取消", "user cancelled")));
-        } else if (!compareNone && face[1] < SIMILARITY_PASS) {
-            listener.onFinish(new WbFaceVerifyResult(false, input.orderNo, null, String.valueOf(face[0]),
-                    String.valueOf(face[1]), new WbFaceError(COMPARE_SERVER, "66660011", "比对失败", "similarity " + face[1])));
-        } else {
-            listener.onFinish(new WbFaceVerifyResult(true, input.orderNo, sign(input), String.valueOf(face[0]),
-                    compareNone ? null : String.valueOf(face[1]), null));
-        }
-    }
-
-    private static String sign(InputData input) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(
-                    (input.appId + input.orderNo + input.nonce).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        WbFaceError error = userCancels ? new WbFaceError(COMPARE_SERVER, "41000", "用户取消", "user cancelled")
+                : face[1] < SIMILARITY_PASS ? new WbFaceError(COMPARE_SERVER, "66660011", "比对失败", "similarity " + face[1])
+                : null;
+        String sign = error != null ? null : Integer.toHexString((input.appId + input.orderNo + input.nonce).hashCode());
+        listener.onFinish(new WbFaceVerifyResult(error == null, input.orderNo, sign, String.valueOf(face[0]),
+                String.valueOf(face[1]), error));
     }
 
     public static class InputData implements Serializable {
@@ -96,11 +73,8 @@ public class WbCloudFaceVerifySdk {
         final String faceId;
         final String orderNo;
         final String appId;
-        final String appVersion;
         final String nonce;
-        final String userId;
         final String sign;
-        final FaceVerifyStatus.Mode mode;
         final String keyLicence;
 
         public InputData(String faceId, String orderNo, String appId, String appVersion, String nonce,
@@ -108,11 +82,8 @@ public class WbCloudFaceVerifySdk {
             this.faceId = faceId;
             this.orderNo = orderNo;
             this.appId = appId;
-            this.appVersion = appVersion;
             this.nonce = nonce;
-            this.userId = userId;
             this.sign = sign;
-            this.mode = mode;
             this.keyLicence = keyLicence;
         }
     }
