@@ -40,4 +40,9 @@ public class Host {
     public void commonBase() throws Exception {
         BaseJobs.run();
     }
+
+    @Test
+    public void faceRecognition() throws Exception {
+        FaceJobs.run();
+    }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the middleware's Async executors: named daemon-thread pools.
+// Stand-in for the middleware's Async executors: named daemon-thread pools, and submit on the cached one.
 package com.kwai.middleware.azeroth.async;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +20,10 @@ public class Async {
 
     public static ExecutorService getCacheThreadPoolExecutor() {
         return CACHED;
+    }
+
+    public static Future<?> submit(Runnable task) {
+        return CACHED.submit(task);
     }
 
     private static ThreadFactory factory(final String name) {
