@@ -86,7 +86,7 @@ public abstract class BaseWebContainer extends FrameLayout {
         }
 
         this.pageLoader = new WebPageLoader();
-        this.contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(ResourceLookup.getLayoutId(this.context, this.getLayoutName()), this);
+        this.contentView = (ViewGroup) ((ViewGroup) LayoutInflater.from(this.context).inflate(ResourceLookup.getLayoutId(this.context, this.getLayoutName()), this)).getChildAt(0);
         if (this.context.getResources() != null && this.context.getResources().getConfiguration() != null) {
             int orientation = this.context.getResources().getConfiguration().orientation;
         }
