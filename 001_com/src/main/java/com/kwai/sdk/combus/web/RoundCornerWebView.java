@@ -46,7 +46,7 @@ public class RoundCornerWebView extends WebView {
     }
 
     /** x and y radius of each corner, clockwise from the top left, as Path.addRoundRect takes them. */
-    float[] getCornerRadii() {
+    public float[] getCornerRadii() {
         float lt = leftTopCorner ? radius : 0;
         float rt = rightTopCorner ? radius : 0;
         float rb = rightBottomCorner ? radius : 0;
