@@ -32,6 +32,11 @@ public class Host {
     }
 
     @Test
+    public void commonBase() throws Exception {
+        BaseJobs.run();
+    }
+
+    @Test
     public void webContainer() {
         WebJobs.run();
     }
