@@ -45,4 +45,9 @@ public class Host {
     public void faceRecognition() throws Exception {
         FaceJobs.run();
     }
+
+    @Test
+    public void webContainer() {
+        WebJobs.run();
+    }
 }
