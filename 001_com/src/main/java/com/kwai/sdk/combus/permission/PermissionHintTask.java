@@ -28,7 +28,6 @@ class PermissionHintTask implements Runnable {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
                     hasWriteStorage = true;
-                    break;
                 } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
                     hasFineLoc = true;
                 }
