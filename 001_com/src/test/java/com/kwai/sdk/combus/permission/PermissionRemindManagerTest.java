@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kwai.sdk.activity.KwaiWebViewActivity;
-import com.kwai.sdk.combus.ActivityLifecycleManager;
-import com.kwai.sdk.combus.AppContext;
+import com.kwai.component.kanas.b_2;
 import com.kwai.sdk.combus.GameListenerManager;
 import com.kwai.sdk.combus.KwaiActivityLifecycleListener;
 import com.kwai.sdk.combus.LifecycleRegistry;
 import com.kwai.sdk.combus.event.PrivacyAgreeEvent;
+import com.kwai.sdk.combus.init.InitManager;
 import com.kwai.sdk.combus.net.UrlConfig;
 import com.kwai.sdk.combus.rx.RxBus;
 import com.kwai.sdk.combus.util.SpUtils;
@@ -61,8 +61,7 @@ public class PermissionRemindManagerTest {
         p.setProperty("permission." + READ_EXTERNAL_STORAGE, "读取存储");
         p.setProperty("permission." + ACCESS_FINE_LOCATION, "位置：匹配附近玩家");
         p.setProperty("permission." + ACCESS_COARSE_LOCATION, "粗略位置");
-        AppContext.init(app, p);
-        ActivityLifecycleManager.getInstance().register(app);
+        InitManager.init(app, p);
         LifecycleRegistry.getInstance().getListeners().clear();
         M.lifecycleListener = LISTENER;
         M.hintDialogs.clear();
@@ -127,6 +126,7 @@ public class PermissionRemindManagerTest {
         assertEquals("true", flag("game_in_privacy_agree"));
         assertEquals(1, events.size());
         assertTrue(events.get(0).isPause());
+        assertEquals("allin_sdk_privacy_policy_agree", b_2.sent.get(b_2.sent.size() - 1).b());
         assertFalse(d.isShowing());
         assertFalse(LifecycleRegistry.getInstance().getListeners().contains(LISTENER));
     }
