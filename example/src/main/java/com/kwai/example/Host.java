@@ -37,6 +37,11 @@ public class Host {
     }
 
     @Test
+    public void webContainer() {
+        WebJobs.run();
+    }
+
+    @Test
     public void permissions() throws Exception {
         PermissionJobs.run();
     }
