@@ -50,4 +50,9 @@ public class Host {
     public void webContainer() {
         WebJobs.run();
     }
+
+    @Test
+    public void permissions() throws Exception {
+        PermissionJobs.run();
+    }
 }
