@@ -1,0 +1,33 @@
+package com.kwai.example;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The host for 005_sdk (the first channel plugin version, never on one class path with 002_kwai):
+ * Robolectric plays the Android device, the job class plays the all-in host and the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+        }
+        System.out.println(result.getRunCount() + " jobs run, " + result.getFailureCount() + " failed");
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static void print(String job, Object returned) {
+        System.out.println("[" + job + "] " + returned);
+    }
+
+    @Test
+    public void channelPlugin() throws Exception {
+        PluginJobs.run();
+    }
+}
