@@ -55,4 +55,9 @@ public class Host {
     public void permissions() throws Exception {
         PermissionJobs.run();
     }
+
+    @Test
+    public void channelPlugin() throws Exception {
+        PluginJobs.run();
+    }
 }
