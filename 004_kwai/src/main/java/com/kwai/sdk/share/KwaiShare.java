@@ -16,9 +16,9 @@ import com.kwai.opensdk.sdk.openapi.IKwaiOpenAPI;
 import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI;
 import com.kwai.opensdk.sdk.openapi.b_2;
 import com.kwai.sdk.KwaiSdk;
-import com.kwai.sdk.combus.h;
-import com.kwai.sdk.combus.p.c;
-import com.kwai.sdk.combus.r.e;
+import com.kwai.sdk.combus.AppContext;
+import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.report.EventReporter;
 import com.kwai.sdk.init.annotation.ModuleProvider;
 import com.kwai.sdk.subbus.share.IShare;
 import com.kwai.sdk.subbus.share.IShareCallback;
@@ -108,7 +108,7 @@ public class KwaiShare implements IShare {
         // Re-running this after removeListener only overwrites the same six keys, so the map never
         // grows.
         initResultStrMap();
-        mKwaiOpenAPI = new KwaiOpenAPI(h.e());
+        mKwaiOpenAPI = new KwaiOpenAPI(AppContext.getContext());
         OpenSdkConfig config = new OpenSdkConfig.b_2()
                 .a(true)
                 .b(true)
@@ -116,12 +116,12 @@ public class KwaiShare implements IShare {
                 .c(true)
                 .e(false)
                 .a();
-        mKwaiOpenAPI.updateKwaiAppId(h.b());
+        mKwaiOpenAPI.updateKwaiAppId(AppContext.getAppId());
         mKwaiOpenAPI.setOpenSdkConfig(config);
         mKwaiOpenAPI.addKwaiAPIEventListerer(new b_2() {
             @Override
             public void a(com.kwai.opensdk.sdk.model.base.b_2 baseResp) {
-                c.a(TAG, "onRespResult: " + baseResp.a + "=======" + baseResp.b);
+                Logger.log(TAG, "onRespResult: " + baseResp.a + "=======" + baseResp.b);
                 // Only non-1 results are reported to analytics: 100 is reported as success, -1 as
                 // cancel and every other code as fail, so a plain code 1 leaves no result event.
                 if (baseResp.a != SUCCESS) {
@@ -135,7 +135,7 @@ public class KwaiShare implements IShare {
                     } else {
                         event.put("result", SHARE_FAIL);
                     }
-                    e.c("allin_sdk_kwai_share_result", event);
+                    EventReporter.reportEventNoTrace("allin_sdk_kwai_share_result", event);
                 }
                 if (mCallback != null) {
                     // Callback mapping differs from the report above: 1 calls onSuccess, 100 calls
@@ -214,7 +214,7 @@ public class KwaiShare implements IShare {
             return;
         }
 
-        c.a(TAG, "shareMessage: --" + targetOpenId);
+        Logger.log(TAG, "shareMessage: --" + targetOpenId);
         g profileReq = new g();
         profileReq.b = mKwaiOpenAPI.getOpenAPISessionId();
         profileReq.a = TRANSACTION_PROFILE;
@@ -237,7 +237,7 @@ public class KwaiShare implements IShare {
     @Override
     public void shareMessage(Activity activity, String openId, String targetOpenId, String url, String title, String description, byte[] thumbData) {
         initIfNeed();
-        c.a(TAG, "shareMessage: "+openId+"--"+targetOpenId+"--"+thumbData);
+        Logger.log(TAG, "shareMessage: "+openId+"--"+targetOpenId+"--"+thumbData);
         // All text fields and the thumbnail must be present. Only openId and targetOpenId may be
         // empty.
         if (TextUtils.isEmpty(url)
@@ -245,7 +245,7 @@ public class KwaiShare implements IShare {
                 || TextUtils.isEmpty(description)
                 || thumbData == null) {
             Toast.makeText(activity, "参数不能为空，请先设置", Toast.LENGTH_SHORT).show();
-            c.a(TAG, "shareMessage error because params is null.");
+            Logger.log(TAG, "shareMessage error because params is null.");
             return;
         }
 
@@ -296,7 +296,7 @@ public class KwaiShare implements IShare {
         Map<String, String> event = new HashMap<>();
         event.put("traceId", String.valueOf(System.currentTimeMillis()));
         event.put("type", "single_img");
-        e.c("allin_sdk_kwai_share", event);
+        EventReporter.reportEventNoTrace("allin_sdk_kwai_share", event);
     }
 
     /**
@@ -328,7 +328,7 @@ public class KwaiShare implements IShare {
         Map<String, String> event = new HashMap<>();
         event.put("traceId", String.valueOf(System.currentTimeMillis()));
         event.put("type", "single_video");
-        e.c("allin_sdk_kwai_share", event);
+        EventReporter.reportEventNoTrace("allin_sdk_kwai_share", event);
     }
 
     /**
@@ -360,7 +360,7 @@ public class KwaiShare implements IShare {
         Map<String, String> event = new HashMap<>();
         event.put("traceId", String.valueOf(System.currentTimeMillis()));
         event.put("type", "single_video_ai_cut");
-        e.c("allin_sdk_kwai_share", event);
+        EventReporter.reportEventNoTrace("allin_sdk_kwai_share", event);
     }
 
     @Override
@@ -382,15 +382,15 @@ public class KwaiShare implements IShare {
     public String getUri(Activity activity,File file,a_2 req){
         String uri;
         if (mKwaiOpenAPI.isAppSupportUri(activity.getApplicationContext(),req)) {
-            c.a(TAG,"快手版本支持Uri做为参数");
+            Logger.log(TAG,"快手版本支持Uri做为参数");
             Uri shareImageUri = KwaiSdk.getShareFileUri(activity, file);
-            c.a(TAG,shareImageUri.toString());
+            Logger.log(TAG,shareImageUri.toString());
             // grantUriPermission takes a package name, so the value resolved from the request is
             // the app that gets read access to this one URI.
             activity.grantUriPermission(d.a(activity, req), shareImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = shareImageUri.toString();
         } else {
-            c.a(TAG,"快手版本不支持Uri做为参数");
+            Logger.log(TAG,"快手版本不支持Uri做为参数");
             // Fallback for app versions without URI support: the raw absolute path is sent
             // instead.
             uri = file.getAbsolutePath();

@@ -1,0 +1,25 @@
+package com.kwai.sdk.subbus.share;
+
+import android.app.Activity;
+
+import java.io.File;
+
+/**
+ * Sharing to the app that receives shares, as the game calls it.
+ */
+public interface IShare {
+
+    void showProfile(Activity activity, String targetOpenId);
+
+    void shareMessage(Activity activity, String openId, String targetOpenId, String url, String title, String description, byte[] thumbData);
+
+    void shareImg(Activity activity, File imgFile, String data, String mTag);
+
+    void shareSingleVideo(Activity activity, File videoFile, String data, String mTag);
+
+    void shareVideoAICut(Activity activity, File videoFile, String data, String mTag);
+
+    void removeListener();
+
+    void addShareListener(IShareCallback callback);
+}
