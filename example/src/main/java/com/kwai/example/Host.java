@@ -35,4 +35,9 @@ public class Host {
     public void share() throws Exception {
         ShareJobs.run();
     }
+
+    @Test
+    public void commonBase() throws Exception {
+        BaseJobs.run();
+    }
 }
