@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.kwai.component.kanas.b_2;
 import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI;
 import com.kwai.sdk.combus.init.InitManager;
 import com.kwai.sdk.combus.util.SpUtils;
 import com.kwai.sdk.subbus.share.IShareCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,15 @@ public class KwaiShareTest {
             public void onPublishSuccess() { answers.add("publish"); }
             public void onFail(String msg) { answers.add(msg); }
         });
+    }
+
+    @Before
+    @After
+    public void forgetFileRoots() throws Exception {
+        // FileProvider caches each authority's roots statically; each Robolectric test has its own data dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private void install(long version) {
