@@ -16,13 +16,17 @@ import com.kwai.sdk.init.annotation.ModuleProvider;
 import com.kwai.sdk.subbus.share.IShare;
 import com.kwai.sdk.subbus.share.IShareCallback;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
@@ -44,6 +48,22 @@ class ShareJobs {
     private static Game game;
 
     static void run() throws Exception {
+        forgetFileRoots();
+        try {
+            play();
+        } finally {
+            forgetFileRoots();
+        }
+    }
+
+    /** FileProvider caches each authority's roots statically; each Robolectric run has its own data dir. */
+    private static void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static void play() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.putString(app, "all_config_channel", "game_in_privacy_agree", "true");
         Properties settings = new Properties();
@@ -93,11 +113,11 @@ class ShareJobs {
         Intent profile = sent();
         Host.print("share.showProfile", describe(profile));
 
-        KwaiOpenAPI.answer(message, 1, null);
-        KwaiOpenAPI.answer(img, 100, null);
-        KwaiOpenAPI.answer(video, -1, "user cancelled");
-        KwaiOpenAPI.answer(buddy, 20092, null);
-        KwaiOpenAPI.answer(profile, 777, "");
+        answer(message, 1, null);
+        answer(img, 100, null);
+        answer(video, -1, "user cancelled");
+        answer(buddy, 20092, null);
+        answer(profile, 777, "");
         printReports();
 
         share.removeListener();
@@ -107,6 +127,12 @@ class ShareJobs {
         Host.print("share.showProfile(after remove)", "new session=" + !again.getStringExtra("session")
                 .equals(profile.getStringExtra("session")) + " answered=" + KwaiOpenAPI.answer(again, 100, null));
         printReports();
+    }
+
+    /** The receiving app answers a request it got. */
+    private static void answer(Intent request, int code, String text) {
+        Host.print("share.receiver", "answers " + request.getStringExtra("transaction") + " with " + code + " '" + text + "'");
+        KwaiOpenAPI.answer(request, code, text);
     }
 
     private static void installReceiver(Application app, long version) {
@@ -147,8 +173,9 @@ class ShareJobs {
 
     private static void printReports() {
         for (d report : b_2.sent) {
-            Host.print("share.report", report.b() + " type=" + report.j().getString("type")
-                    + " result=" + report.j().getString("result"));
+            Bundle data = report.j();
+            Host.print("share.report", report.b() + (data.containsKey("type") ? " type=" + data.getString("type")
+                    : " result=" + data.getString("result")));
         }
         b_2.sent.clear();
     }
