@@ -37,6 +37,11 @@ public class Host {
     }
 
     @Test
+    public void share() throws Exception {
+        ShareJobs.run();
+    }
+
+    @Test
     public void commonBase() throws Exception {
         BaseJobs.run();
     }
