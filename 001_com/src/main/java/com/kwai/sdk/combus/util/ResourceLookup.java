@@ -23,6 +23,10 @@ public class ResourceLookup {
         return lookUp(context, name, "layout");
     }
 
+    public static int getAnimId(Context context, String name) {
+        return lookUp(context, name, "anim");
+    }
+
     public static int getStyleId(Context context, String name) {
         return lookUp(context, name, "style");
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.kwai.sdk.combus.log.SdkLog;
 import com.kwai.sdk.combus.net.KwaiHttp;
-import com.kwai.sdk.combus.report.Reporter;
+import com.kwai.sdk.combus.report.EventReporter;
 import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.subbus.account.AccountApi;
 import com.kwai.sdk.subbus.account.login.LoginManager;
@@ -71,14 +71,14 @@ public class OauthLoginRequest extends BaseLoginRequest {
                             Map<String , String> reportMap = new HashMap<>();
                             reportMap.put("result" , "1");
                             reportMap.put("type" , "1");
-                            Reporter.reportLoginResult(reportMap);
+                            EventReporter.reportLogin(reportMap);
                         } else {
                             // Failures report the server's own result code, then deliver that same
                             // code to the listener.
                             Map<String , String> reportMap = new HashMap<>();
                             reportMap.put("result" , String.valueOf(loginResponse.getResult()));
                             reportMap.put("type" , "1");
-                            Reporter.reportLoginResult(reportMap);
+                            EventReporter.reportLogin(reportMap);
                             deliverFailure(loginResponse.getResult());
                         }
                     }
@@ -93,7 +93,7 @@ public class OauthLoginRequest extends BaseLoginRequest {
                         Map<String , String> reportMap = new HashMap<>();
                         reportMap.put("result" , "101");
                         reportMap.put("type" , "1");
-                        Reporter.reportLoginResult(reportMap);
+                        EventReporter.reportLogin(reportMap);
                     }
                 });
     }

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.kwai.sdk.combus.ActivityTracker;
-import com.kwai.sdk.combus.SdkEnvironment;
+import com.kwai.sdk.combus.ActivityLifecycleManager;
+import com.kwai.sdk.combus.AppContext;
 import com.kwai.sdk.combus.log.SdkLog;
-import com.kwai.sdk.combus.report.OauthReporter;
-import com.kwai.sdk.combus.util.ResourceUtil;
+import com.kwai.sdk.combus.report.LoginEventReporter;
+import com.kwai.sdk.combus.util.ResourceLookup;
 import com.kwai.sdk.subbus.account.login.KwaiAppHelper;
 import com.kwai.sdk.subbus.account.login.auth.listener.OauthListener;
 
@@ -43,7 +43,7 @@ public abstract class OauthRequest {
 
     public void launch() {
         // check activiyt exists？
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityLifecycleManager.getInstance().getCurrentActivity();
         // Without a live foreground activity the launch is abandoned, and no failure callback is
         // sent.
         if (activity == null || activity.isFinishing()) {
@@ -53,7 +53,7 @@ public abstract class OauthRequest {
 
         // If OAuth is switched off or the app is not installed, this fails fast with -10002 before
         // any intent is built.
-        if (!KwaiAppHelper.isOauthEnabled() || !KwaiAppHelper.isKwaiInstalled(SdkEnvironment.getContext())){
+        if (!KwaiAppHelper.isOauthEnabled() || !KwaiAppHelper.isKwaiInstalled(AppContext.getContext())){
             notifyFailure(-10002);
             return;
         }
@@ -90,7 +90,7 @@ public abstract class OauthRequest {
 
         // The start is reported before the launch attempt, so a start may be followed by a -10002
         // result instead of a success.
-        OauthReporter.reportStart(true,requestKey);
+        LoginEventReporter.reportLoginOauthRequest(true,requestKey);
 
         Bundle extras = buildExtras();
         intent.putExtras(extras);
@@ -104,7 +104,7 @@ public abstract class OauthRequest {
             }
             activity.startActivityForResult(intent, requestCode);
             // set transition value when open Kwai
-            activity.overridePendingTransition(ResourceUtil.getAnimId(activity, "kwai_fade_in"), 0);
+            activity.overridePendingTransition(ResourceLookup.getAnimId(activity, "kwai_fade_in"), 0);
 
             // current is set only after a launch succeeds; succeed and fail clear it again.
             current = this;
@@ -130,7 +130,7 @@ public abstract class OauthRequest {
                 }
                 activity.startActivityForResult(intent, requestCode);
                 // set transition value when open Kwai
-                activity.overridePendingTransition(ResourceUtil.getAnimId(activity, "kwai_fade_in"), 0);
+                activity.overridePendingTransition(ResourceLookup.getAnimId(activity, "kwai_fade_in"), 0);
 
                 current = this;
             } catch (ActivityNotFoundException ee) {
@@ -154,9 +154,9 @@ public abstract class OauthRequest {
      */
     public void succeed(String code) {
         if (TextUtils.isEmpty(code)) {
-            OauthReporter.reportResult(true,-10002,requestKey);
+            LoginEventReporter.reportLoginOauthResult(true,-10002,requestKey);
         } else {
-            OauthReporter.reportResult(true,1,requestKey);
+            LoginEventReporter.reportLoginOauthResult(true,1,requestKey);
         }
 
         current = null;
@@ -179,7 +179,7 @@ public abstract class OauthRequest {
      * passed to onFail.
      */
     private void notifyFailure(int requestCode) {
-        OauthReporter.reportResult(true,requestCode,requestKey);
+        LoginEventReporter.reportLoginOauthResult(true,requestCode,requestKey);
 
         if (this.listener.get() != null) {
             this.listener.get().onFail(requestCode);

@@ -2,7 +2,7 @@ package com.kwai.sdk.subbus.account.login.request;
 
 import com.kwai.sdk.combus.log.SdkLog;
 import com.kwai.sdk.combus.net.KwaiHttp;
-import com.kwai.sdk.combus.report.Reporter;
+import com.kwai.sdk.combus.report.EventReporter;
 import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.subbus.account.AccountApi;
 import com.kwai.sdk.subbus.account.AccountManager;
@@ -35,12 +35,12 @@ public class RefreshTokenLoginRequest extends BaseLoginRequest {
     private void reportAutoLoginSuccess(){
         HashMap<String , String> params = new HashMap<>();
         params.put("result","1");
-        Reporter.reportEvent("allin_sdk_auto_login",params);
+        EventReporter.reportEventNoTrace("allin_sdk_auto_login",params);
 
         Map<String , String> reportMap = new HashMap<>();
         reportMap.put("result" , "1");
         reportMap.put("type" , "1");
-        Reporter.reportLoginResult(reportMap);
+        EventReporter.reportLogin(reportMap);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RefreshTokenLoginRequest extends BaseLoginRequest {
                             reportMap.put("result" , "101");
                             reportMap.put("type" , "1");
                             deliverFailure(-1000);
-                            Reporter.reportLoginResult(reportMap);
+                            EventReporter.reportLogin(reportMap);
                             return;
                         }
                         // Any result other than 1 is reported and delivered as the server's own
@@ -72,7 +72,7 @@ public class RefreshTokenLoginRequest extends BaseLoginRequest {
                             Map<String , String> reportMap = new HashMap<>();
                             reportMap.put("result" , String.valueOf(loginResponse.getResult()));
                             reportMap.put("type" , "1");
-                            Reporter.reportLoginResult(reportMap);
+                            EventReporter.reportLogin(reportMap);
                             deliverFailure(loginResponse.getResult());
                             SdkLog.info("GameRefreshTokenLoginRequest", " error code :" + loginResponse.getResult() + ", message : " + loginResponse.getErrorMessage());
                             return;

@@ -1,7 +1,7 @@
 package com.kwai.sdk.subbus.account.login.request;
 
 import com.kwai.sdk.combus.net.KwaiHttp;
-import com.kwai.sdk.combus.report.Reporter;
+import com.kwai.sdk.combus.report.EventReporter;
 import com.kwai.sdk.combus.rx.RxSchedulers;
 import com.kwai.sdk.subbus.account.AccountApi;
 import com.kwai.sdk.subbus.account.login.LoginManager;
@@ -45,7 +45,7 @@ public class TouristLoginRequest extends BaseLoginRequest {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("errorCode", loginResponse.getResult() + "");
                             params.put("errorMsg","");
-                            Reporter.reportEvent("allin_sdk_tourist_account_signin_result", params);
+                            EventReporter.reportEventNoTrace("allin_sdk_tourist_account_signin_result", params);
                             deliverFailure(loginResponse.getResult());
                         }
                     }
@@ -56,7 +56,7 @@ public class TouristLoginRequest extends BaseLoginRequest {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("errorCode", "-1000");
                         params.put("errorMsg","");
-                        Reporter.reportEvent("allin_sdk_tourist_account_signin_result", params);
+                        EventReporter.reportEventNoTrace("allin_sdk_tourist_account_signin_result", params);
                         deliverFailure(-1000);
                     }
                 });
