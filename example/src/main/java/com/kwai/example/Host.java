@@ -30,4 +30,9 @@ public class Host {
     public void logPlugin() throws Exception {
         LogJobs.run();
     }
+
+    @Test
+    public void loginRequests() throws Exception {
+        LoginJobs.run();
+    }
 }
