@@ -35,4 +35,9 @@ public class Host {
     public void loginRequests() throws Exception {
         LoginJobs.run();
     }
+
+    @Test
+    public void commonBase() throws Exception {
+        BaseJobs.run();
+    }
 }
