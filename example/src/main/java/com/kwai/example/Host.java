@@ -42,6 +42,11 @@ public class Host {
     }
 
     @Test
+    public void loginRequests() throws Exception {
+        LoginJobs.run();
+    }
+
+    @Test
     public void commonBase() throws Exception {
         BaseJobs.run();
     }
