@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: keeps every event it is sent, in memory and the log.
+// Stand-in for the analytics SDK: keeps every event it is sent, in memory and the log.
 package com.kwai.kanas;
 
 import android.content.Context;

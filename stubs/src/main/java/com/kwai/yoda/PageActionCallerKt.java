@@ -1,4 +1,4 @@
-// Stand-in for the Yoda page action caller: hands a page's request to its web view's page action manager.
+// Stand-in for the web container host's page action caller: hands a page's request to its web view's page action manager.
 package com.kwai.yoda;
 
 import android.net.Uri;

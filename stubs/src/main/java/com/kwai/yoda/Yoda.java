@@ -1,4 +1,4 @@
-// Stand-in for the Yoda web container's entry point: holds the config the host initialises it with.
+// Stand-in for the web container host's entry point: holds the config the host initialises it with.
 package com.kwai.yoda;
 
 import android.app.Application;

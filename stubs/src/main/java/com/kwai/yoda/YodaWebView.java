@@ -1,4 +1,4 @@
-// Stand-in for the Yoda web view: JavaScript on, user agent built by getUserAgent.
+// Stand-in for the web container host's web view: JavaScript on, user agent built by getUserAgent.
 package com.kwai.yoda;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun face verification SDK's answer callback.
+// Stand-in for the first face verification SDK's answer callback.
 package com.alipay.face.api;
 
 public interface ZIMCallback {

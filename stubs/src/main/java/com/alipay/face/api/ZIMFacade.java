@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun face verification SDK: device meta info, and a verify that asks the certification service the run sets up.
+// Stand-in for the first face verification SDK: device meta info, and a verify that asks the certification service the run sets up.
 package com.alipay.face.api;
 
 import android.content.Context;

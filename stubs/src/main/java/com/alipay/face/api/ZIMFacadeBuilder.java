@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun face verification SDK's facade factory.
+// Stand-in for the first face verification SDK's facade factory.
 package com.alipay.face.api;
 
 import android.content.Context;

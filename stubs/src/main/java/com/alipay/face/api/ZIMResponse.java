@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun face verification SDK's answer.
+// Stand-in for the first face verification SDK's answer.
 package com.alipay.face.api;
 
 public class ZIMResponse {

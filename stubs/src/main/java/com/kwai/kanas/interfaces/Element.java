@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: an element-show event.
+// Stand-in for the analytics SDK: an element-show event.
 package com.kwai.kanas.interfaces;
 
 public class Element {

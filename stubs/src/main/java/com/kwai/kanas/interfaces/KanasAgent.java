@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: what the app supplies on each report.
+// Stand-in for the analytics SDK: what the app supplies on each report.
 package com.kwai.kanas.interfaces;
 
 import com.kwai.kanas.location.Location;

@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: its start configuration.
+// Stand-in for the analytics SDK: its start configuration.
 package com.kwai.kanas.interfaces;
 
 import android.content.Context;

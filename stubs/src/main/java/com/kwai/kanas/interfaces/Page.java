@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: a page view.
+// Stand-in for the analytics SDK: a page view.
 package com.kwai.kanas.interfaces;
 
 public class Page {

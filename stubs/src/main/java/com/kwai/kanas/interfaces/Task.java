@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: a task event.
+// Stand-in for the analytics SDK: a task event.
 package com.kwai.kanas.interfaces;
 
 public class Task {

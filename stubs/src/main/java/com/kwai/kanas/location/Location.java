@@ -1,4 +1,4 @@
-// Stand-in for the Kanas analytics SDK: a reported location.
+// Stand-in for the analytics SDK: a reported location.
 package com.kwai.kanas.location;
 
 public class Location {

@@ -1,4 +1,4 @@
-// Stand-in for the Yoda base web view: the JavaScript bridge of registered functions and the page's action manager.
+// Stand-in for the web container host's base web view: the JavaScript bridge of registered functions and the page's action manager.
 package com.kwai.yoda.bridge;
 
 import android.content.Context;

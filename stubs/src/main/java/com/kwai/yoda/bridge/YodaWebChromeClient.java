@@ -1,4 +1,4 @@
-// Stand-in for the Yoda chrome client: a WebChromeClient bound to its web view.
+// Stand-in for the web container host's chrome client: a WebChromeClient bound to its web view.
 package com.kwai.yoda.bridge;
 
 import android.webkit.WebChromeClient;

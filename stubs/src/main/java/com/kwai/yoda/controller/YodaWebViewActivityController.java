@@ -1,4 +1,4 @@
-// Stand-in for the Yoda activity controller: finds the web view, installs its clients and loads the launch model's url.
+// Stand-in for the web container host's activity controller: finds the web view, installs its clients and loads the launch model's url.
 package com.kwai.yoda.controller;
 
 import android.app.Activity;

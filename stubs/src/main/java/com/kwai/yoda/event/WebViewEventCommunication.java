@@ -1,4 +1,4 @@
-// Stand-in for Yoda's page event channel: data a page leaves under a key for the page behind it.
+// Stand-in for the web container host's page event channel: data a page leaves under a key for the page behind it.
 package com.kwai.yoda.event;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for Yoda's bridge result: the result code and message a bridge function answers the page with.
+// Stand-in for the web container host's bridge result: the result code and message a bridge function answers the page with.
 package com.kwai.yoda.function;
 
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-// Stand-in for Yoda's bridge function: a handler the page calls, answering through the page's callback id.
+// Stand-in for the web container host's bridge function: a handler the page calls, answering through the page's callback id.
 package com.kwai.yoda.function;
 
 import android.text.TextUtils;

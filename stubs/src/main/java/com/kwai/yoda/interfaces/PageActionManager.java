@@ -1,4 +1,4 @@
-// Stand-in for Yoda's page actions: what a page asks its container to do.
+// Stand-in for the web container host's page actions: what a page asks its container to do.
 package com.kwai.yoda.interfaces;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Yoda's default page actions: the page's activity and web view; close finishes the page.
+// Stand-in for the web container host's default page actions: the page's activity and web view; close finishes the page.
 package com.kwai.yoda.manager;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Yoda's launch model: the page's url and look, travelling in the intent.
+// Stand-in for the web container host's launch model: the page's url and look, travelling in the intent.
 package com.kwai.yoda.model;
 
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-// Stand-in for Yoda's JSON helper, on Gson: unreadable JSON gives null.
+// Stand-in for the web container host's JSON helper, on Gson: unreadable JSON gives null.
 package com.kwai.yoda.util;
 
 import com.google.gson.Gson;

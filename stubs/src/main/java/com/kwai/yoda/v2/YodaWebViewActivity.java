@@ -1,4 +1,4 @@
-// Stand-in for Yoda's web page activity: a frame named yoda_refresh_layout, then onCreateYoda and its controller.
+// Stand-in for the web container host's web page activity: a frame named yoda_refresh_layout, then onCreateYoda and its controller.
 package com.kwai.yoda.v2;
 
 import android.app.Activity;

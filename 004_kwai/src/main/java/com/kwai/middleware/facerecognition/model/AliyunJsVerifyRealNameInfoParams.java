@@ -3,7 +3,7 @@ package com.kwai.middleware.facerecognition.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The page's parameters for an Aliyun real name verification.
+ * The page's parameters for a real name verification by the first face service.
  */
 public class AliyunJsVerifyRealNameInfoParams {
   @SerializedName("inputData")

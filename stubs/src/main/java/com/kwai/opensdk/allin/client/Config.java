@@ -1,4 +1,4 @@
-// Stand-in for the all-in host: client settings, here the game's Kanas agent and position.
+// Stand-in for the all-in host: client settings, here the game's analytics agent and position.
 package com.kwai.opensdk.allin.client;
 
 import java.util.Map;

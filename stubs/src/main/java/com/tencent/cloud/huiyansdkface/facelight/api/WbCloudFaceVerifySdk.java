@@ -1,4 +1,4 @@
-// Stand-in for the Tencent cloud face verification SDK: a login that checks the input and a face check against the faces the service holds.
+// Stand-in for the second face verification SDK: a login that checks the input and a face check against the faces the service holds.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;

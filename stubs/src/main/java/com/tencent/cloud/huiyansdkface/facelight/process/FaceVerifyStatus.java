@@ -1,4 +1,4 @@
-// Stand-in for the Tencent cloud face verification SDK's verify modes.
+// Stand-in for the second face verification SDK's verify modes.
 package com.tencent.cloud.huiyansdkface.facelight.process;
 
 public class FaceVerifyStatus {

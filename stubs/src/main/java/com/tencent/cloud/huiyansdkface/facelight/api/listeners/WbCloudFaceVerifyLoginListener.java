@@ -1,4 +1,4 @@
-// Stand-in for the Tencent cloud face verification SDK's login callback.
+// Stand-in for the second face verification SDK's login callback.
 package com.tencent.cloud.huiyansdkface.facelight.api.listeners;
 
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError;

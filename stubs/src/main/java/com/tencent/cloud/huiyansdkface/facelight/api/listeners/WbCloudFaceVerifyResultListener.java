@@ -1,4 +1,4 @@
-// Stand-in for the Tencent cloud face verification SDK's result callback.
+// Stand-in for the second face verification SDK's result callback.
 package com.tencent.cloud.huiyansdkface.facelight.api.listeners;
 
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;

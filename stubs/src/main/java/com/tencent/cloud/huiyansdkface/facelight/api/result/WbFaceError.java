@@ -1,4 +1,4 @@
-// Stand-in for the Tencent cloud face verification SDK's error.
+// Stand-in for the second face verification SDK's error.
 package com.tencent.cloud.huiyansdkface.facelight.api.result;
 
 public class WbFaceError {
