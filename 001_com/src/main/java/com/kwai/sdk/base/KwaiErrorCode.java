@@ -4,7 +4,6 @@ package com.kwai.sdk.base;
  * The SDK's result codes and their texts.
  */
 public class KwaiErrorCode {
-    public static final int SUCCESS = 1;
     public static final int NETWORK_ERROR = 101;
     public static final int SDK_ERROR = 102;
     public static final int NOT_LOGIN = 103;
@@ -12,8 +11,6 @@ public class KwaiErrorCode {
     /** The code's own text, or defaultMsg for a code without one. */
     public static String getErrorMsg(int code, String defaultMsg) {
         switch (code) {
-            case SUCCESS:
-                return "success";
             case NETWORK_ERROR:
                 return "network error";
             case SDK_ERROR:
