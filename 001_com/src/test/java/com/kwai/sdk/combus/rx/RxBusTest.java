@@ -46,16 +46,18 @@ public class RxBusTest {
     @Test
     public void threadsChooseWhereEventsArrive() throws Exception {
         RxBus bus = RxBus.INSTANCE;
+        listen(bus.toObservableForKey(String.class, 1, 10), "shared");
         listen(bus.toObservableForKey(String.class, 2, 11), "main");
         listen(bus.toObservableForKey(String.class, 3, 12), "io");
         listen(bus.toObservableForKey(String.class, 4, 13), "bg");
         Thread poster = new Thread(() -> bus.post("e"), "poster");
         poster.start();
         poster.join();
-        for (int i = 0; i < 200 && seen.size() < 3; i++) {
+        for (int i = 0; i < 200 && seen.size() < 4; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(seen.toString(), seen.toString().matches(".*shared:e@RxComputationThreadPool-\\d+.*"));
         assertTrue(seen.toString(), seen.contains("main:e@main"));
         assertTrue(seen.toString(), seen.toString().matches(".*io:e@async-cached-\\d+.*"));
         assertTrue(seen.toString(), seen.contains("bg:e@rxbus-background-scheduler-thread-1"));
