@@ -20,10 +20,12 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 class BaseJobs {
     static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Reports the jobs run before this one sent are not this job's.
+        b_2.sent.clear();
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"result\":1}"));
         server.start();
@@ -111,6 +115,19 @@ class BaseJobs {
             ShadowLooper.idleMainLooper();
         }
         Host.print("rx.applySchedulers", seen.get(seen.size() - 1));
+        List<String> threads = new CopyOnWriteArrayList<>();
+        for (int thread = 1; thread <= 4; thread++) {
+            String label = "thread" + thread;
+            subscriptions.add(RxBus.INSTANCE.toObservableForKey(Long.class, thread, 20 + thread)
+                    .subscribe(e -> threads.add(label + " on " + Thread.currentThread().getName())));
+        }
+        RxBus.INSTANCE.post(7L);
+        for (int i = 0; i < 200 && threads.size() < 4; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Collections.sort(threads);
+        Host.print("rxbus.threads", threads);
         subscriptions.dispose();
     }
 
