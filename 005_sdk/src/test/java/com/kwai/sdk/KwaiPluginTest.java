@@ -110,6 +110,8 @@ public class KwaiPluginTest {
         assertEquals("1.0.0", new KwaiSDK().getVersion());
         assertEquals("ks", new KwaiSDK().getChannel());
         assertEquals("app1", KwaiAPIFactory.getAppId());
+        new KwaiUser().login(null, UserType.Login.VISITOR, false);
+        assertEquals("fail -2 visitor login not allowed", last());
         assertEquals(View.VISIBLE, floatVisibility());
         controller.pause();
         assertEquals(View.GONE, floatVisibility());

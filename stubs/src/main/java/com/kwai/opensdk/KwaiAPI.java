@@ -1,5 +1,6 @@
 // Stand-in for the channel SDK: the service behind IKwaiAPI. Sign-in and bind answers arrive
-// through handleResponse (the channel app or page answers); pay answers unpaid unless setPaid ran.
+// through handleResponse (the channel app or page answers); visitors sign in only when init allowed
+// tourists; pay answers unpaid unless setPaid ran.
 package com.kwai.opensdk;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ public class KwaiAPI implements IKwaiAPI {
     public static final String ACTION_AUTH = "com.kwai.opensdk.action.AUTH";
     public static final String FLOAT_TAG = "kwai_float";
     public static final int CODE_TOKEN_INVALID = -1;
+    public static final int CODE_TOURIST_DENIED = -2;
 
     private ILoginListener loginListener;
     private IBindListener bindListener;
@@ -65,6 +67,11 @@ public class KwaiAPI implements IKwaiAPI {
     }
 
     private void request(Activity activity, KwaiLoginListenerType listenerType, KwaiLoginType type) {
+        if (type == KwaiLoginType.VISITOR && !KwaiAPIFactory.touristAllow) {
+            loginListener.onFail(CODE_TOURIST_DENIED, "visitor login not allowed");
+            loginListener.onFail(CODE_TOURIST_DENIED, "visitor login not allowed", listenerType);
+            return;
+        }
         pending = listenerType;
         pendingType = type;
         if (type == KwaiLoginType.APP) {

@@ -9,7 +9,7 @@ import com.kwai.opensdk.common.util.ILog;
 public class KwaiAPIFactory {
     static Context context;
     static String appId;
-    static boolean touristAllow, debug;
+    static boolean touristAllow;
     static ILog log;
     static GlobalConfigListener configListener;
     private static KwaiAPI api;
@@ -26,7 +26,6 @@ public class KwaiAPIFactory {
         context = ctx;
         appId = id;
         touristAllow = allowTourist;
-        debug = isDebug;
     }
 
     public static void init(Context ctx, String id, boolean allowTourist, ILog logger, GlobalConfigListener listener) {
