@@ -17,7 +17,6 @@ public class Kanas {
     private static final Kanas INSTANCE = new Kanas();
     private KanasConfig config;
     private Page currentPage;
-    private boolean autoPageView = true;
     public final List<Object> events = new ArrayList<>();
 
     public static Kanas get() {
@@ -34,11 +33,7 @@ public class Kanas {
     }
 
     public void disableAutoPageView() {
-        autoPageView = false;
-    }
-
-    public boolean isAutoPageView() {
-        return autoPageView;
+        Log.i("Kanas", "automatic page views off");
     }
 
     public void setCurrentPage(Page page) {

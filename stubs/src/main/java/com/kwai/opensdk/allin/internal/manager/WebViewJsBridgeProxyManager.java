@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class WebViewJsBridgeProxyManager {
     /**
-     * Runs a page's call: setRightBtn {text, callback}, showRedDot {show}, close. False for a
+     * Runs a page's call: setRightBtn {text, callback}, showRedDot {show}. False for a
      * function it does not hold or unreadable parameters.
      */
     public boolean jsParser(WebView webView, TitleBarListener titleBar, Activity activity, String func, String json) {
@@ -30,9 +30,6 @@ public class WebViewJsBridgeProxyManager {
                     return true;
                 case "showRedDot":
                     titleBar.setRightRedDotVisible(params.optBoolean("show"));
-                    return true;
-                case "close":
-                    activity.finish();
                     return true;
                 default:
                     return false;
