@@ -193,12 +193,12 @@ public class KwaiPluginTest {
         click[0].onClick(null);
         assertEquals("cb()", shadowOf(web).getLastEvaluatedJavascript());
         assertFalse(bridge.jsParser(web, first, activity, "unknown", "{}"));
-        web.loadUrl("http://127.0.0.1/page");
+        web.loadUrl("http://pages.example/page");
         bridge.onPageLoaded(web, second);
         assertEquals("second dot false", last());
         bridge.jsParser(web, first, activity, "showRedDot", "{\"show\":true}");
         assertEquals("first dot true", last());
-        assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1/page").contains("allin_app_id=app2"));
+        assertTrue(CookieManager.getInstance().getCookie("http://pages.example/page").contains("allin_app_id=app2"));
         bridge.onActivityResult(web, activity, 3, Activity.RESULT_OK, null);
         assertEquals("onActivityResult(3,-1)", shadowOf(web).getLastEvaluatedJavascript());
         bridge.onRequestPermissionsResult(web, activity, 4, new String[] {"p"}, new int[] {0});

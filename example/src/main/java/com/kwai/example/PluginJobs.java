@@ -78,7 +78,8 @@ class PluginJobs {
         Host.print("channel.onSetAppId", KwaiAPIFactory.getAppId());
         sdk.onInit();
         GlobalConfigListener config = KwaiAPIFactory.getConfigListener();
-        Host.print("channel.onInit config", "ue4=" + config.isUE4Engine() + " certRequired=" + config.isCertRequired()
+        Host.print("channel.onInit config", "ue4=" + config.isUE4Engine() + " certForce=" + config.isCertForce()
+                + " certRequired=" + config.isCertRequired() + " antiAddiction=" + config.needAntiAddiction()
                 + " scope=" + config.getTempScope() + " following=" + config.needFollowing() + " testEnv="
                 + config.isTestEnv() + " version=" + config.getAllInSDKVersion() + " deviceId set="
                 + !config.getDeviceId().isEmpty());
@@ -127,13 +128,13 @@ class PluginJobs {
 
         JSBridgeProxy bridge = config.getJsBridgeProxy();
         WebView page = new WebView(activity);
-        page.loadUrl("http://127.0.0.1/help");
+        page.loadUrl("http://pages.example/help");
         Host.print("channel.web jsParser setRightBtn", bridge.jsParser(page, titleBar("page 1"), activity,
                 "setRightBtn", "{\"text\":\"Help\",\"callback\":\"openHelp\"}") + " " + last);
         rightButton.onClick(null);
         Host.print("channel.web right button click", shadowOf(page).getLastEvaluatedJavascript());
         bridge.onPageLoaded(page, titleBar("page 2"));
-        Host.print("channel.web onPageLoaded", last + ", cookies " + CookieManager.getInstance().getCookie("http://127.0.0.1/help"));
+        Host.print("channel.web onPageLoaded", last + ", cookies " + CookieManager.getInstance().getCookie("http://pages.example/help"));
         bridge.jsParser(page, titleBar("page 3"), activity, "showRedDot", "{\"show\":true}");
         Host.print("channel.web jsParser showRedDot", last);
         Host.print("channel.web jsParser unknown", bridge.jsParser(page, titleBar("page 3"), activity, "nope", "{}"));
@@ -141,12 +142,12 @@ class PluginJobs {
         Host.print("channel.web onActivityResult", shadowOf(page).getLastEvaluatedJavascript());
         bridge.onRequestPermissionsResult(page, activity, 8, new String[] {"android.permission.CAMERA"}, new int[] {-1});
         Host.print("channel.web onRequestPermissionsResult", shadowOf(page).getLastEvaluatedJavascript());
-        page.loadUrl("http://127.0.0.1/help/faq");
+        page.loadUrl("http://pages.example/help/faq");
         bridge.onBackPressed(page, activity);
-        Host.print("channel.web onBackPressed", page.getUrl());
-        bridge.syncCookie("http://127.0.0.1/other");
-        Host.print("channel.web syncCookie", CookieManager.getInstance().getCookie("http://127.0.0.1/other"));
-        bridge.onDestory("http://127.0.0.1/help");
+        Host.print("channel.web onBackPressed", page.getUrl() + " activity finishing=" + activity.isFinishing());
+        bridge.syncCookie("http://pages.example/other");
+        Host.print("channel.web syncCookie", CookieManager.getInstance().getCookie("http://pages.example/other"));
+        bridge.onDestory("http://pages.example/help");
 
         try (MockWebServer server = new MockWebServer()) {
             server.setDispatcher(new Dispatcher() {
