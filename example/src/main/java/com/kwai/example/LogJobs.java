@@ -6,11 +6,16 @@ import com.kwai.kanas.Kanas;
 import com.kwai.kanas.interfaces.KanasConfig;
 import com.kwai.kanas.interfaces.Page;
 import com.kwai.kanas.interfaces.Task;
+import com.kwai.kanas.location.Location;
+import com.kwai.opensdk.allin.client.Config;
 import com.kwai.opensdk.allin.client.enums.LogType;
 import com.kwai.opensdk.allin.client.model.LogData;
 import com.kwai.opensdk.allin.internal.GlobalData;
 import com.kwai.opensdk.allin.internal.log.ILog;
 import com.kwai.opensdk.allin.internal.plugins.AllInUser;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,5 +53,20 @@ class LogJobs {
         Host.print("log.agent.userId", config.agent.userId());
         AllInUser.getInstance().setGameId(null);
         Host.print("log.agent.userId after logout", "'" + config.agent.userId() + "'");
+
+        Host.print("log.agent without a host agent", "token='" + config.agent.token() + "' sid='" + config.agent.sid()
+                + "' location=" + config.agent.location() + " abTest=" + config.agent.abTestConfig());
+        Config.Position position = new Config.Position();
+        position.mCity = "Example City";
+        Config.setKanasAgent(new Config.KanasAgent() {
+            public String token() { return "token_7"; }
+            public String sid() { return "sid_7"; }
+            public Config.Position position() { return position; }
+            public Map<String, String> abTestConfig() { return Collections.singletonMap("exp", "b"); }
+        });
+        Location location = config.agent.location();
+        Host.print("log.agent from the host agent", "token=" + config.agent.token() + " sid=" + config.agent.sid()
+                + " city=" + location.mCity + " abTest=" + config.agent.abTestConfig()
+                + " same location while unchanged=" + (location == config.agent.location()));
     }
 }
