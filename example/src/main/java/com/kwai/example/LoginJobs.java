@@ -101,12 +101,10 @@ class LoginJobs {
         Host.print("login.selectUser(0)", select(multi, 0, null));
         Host.print("login.selectUser(1, page answers)", select(multi, 1, "https://verify.example/done?data=d2&signature=s2"));
 
-        // 7. friends of the current game
-        Host.print("login.friends(example_game)", friends());
-        settings.setProperty("app_id", "lonely_game");
-        Host.print("login.friends(lonely_game)", friends());
-        settings.setProperty("app_id", "unknown_game");
-        Host.print("login.friends(unknown_game)", friends());
+        // 7. friends of the signed-in account (the tourist, then the OAuth user)
+        Host.print("login.friends(" + AccountManager.getInstance().getCurrentAccount().getUserId() + ")", friends());
+        login(new OauthLoginRequest(11, 3, "good-code", LISTENER));
+        Host.print("login.friends(user-oauth)", friends());
 
         server.shutdown();
         Host.print("login.oauthLogin (server down)", login(new OauthLoginRequest(8, 3, "good-code", LISTENER)));
@@ -296,10 +294,10 @@ class LoginJobs {
                     }
                     break;
                 case "/account/friends":
-                    String game = url.queryParameter("game_id");
-                    if ("example_game".equals(game)) {
+                    String game = String.valueOf(url.queryParameter("game_id"));
+                    if ("user-oauth".equals(game)) {
                         answer.add("friends", new Gson().toJsonTree(new Object[]{user("f1", "Cy"), user("f2", "Di")}));
-                    } else if (!"lonely_game".equals(game)) {
+                    } else if (!game.startsWith("tourist-")) {
                         result = 50;
                     }
                     break;

@@ -1,7 +1,7 @@
 package com.kwai.sdk.subbus.account.login.request;
 
 import com.kwai.sdk.UserFriendsRequestListener;
-import com.kwai.sdk.combus.AppContext;
+import com.kwai.sdk.combus.SdkEnvironment;
 import com.kwai.sdk.combus.log.SdkLog;
 import com.kwai.sdk.combus.net.KwaiHttp;
 import com.kwai.sdk.combus.rx.RxSchedulers;
@@ -28,7 +28,7 @@ public class UserFriendsRequest {
 
     public void requestFriends() {
         KwaiHttp.ins().getService(AccountApi.class)
-                .getUserFriends(AppContext.getAppId())
+                .getUserFriends(SdkEnvironment.getGameId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Consumer<UserFriendsBean>() {
                     @Override

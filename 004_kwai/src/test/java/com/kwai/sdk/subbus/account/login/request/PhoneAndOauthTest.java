@@ -171,9 +171,11 @@ public class PhoneAndOauthTest {
 
     @Test
     public void userFriends() throws Exception {
+        com.kwai.sdk.subbus.account.AccountManager.getInstance().setCurrentAccount(
+                new com.kwai.sdk.subbus.account.login.AccountInfo("u9", "r9", 1, null));
         answer("{\"result\":1,\"friends\":[{\"user_id\":\"f1\",\"name\":\"Ann\"}]}");
         assertEquals("[f1:Ann]", friends().toString());
-        assertEquals("/account/friends?game_id=game-7", server.takeRequest().getPath());
+        assertEquals("/account/friends?game_id=u9", server.takeRequest().getPath());
         answer("{\"result\":1}");
         assertEquals(1, friends());
         answer("{\"result\":9}");
