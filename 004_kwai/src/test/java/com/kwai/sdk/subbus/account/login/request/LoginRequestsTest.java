@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import com.kwai.component.kanas.b_2;
 import com.kwai.sdk.combus.init.InitManager;
+import com.kwai.sdk.combus.util.SpUtils;
 import com.kwai.sdk.subbus.account.AccountManager;
 import com.kwai.sdk.subbus.account.login.AccountInfo;
 import com.kwai.sdk.subbus.account.login.bean.LoginResponse;
@@ -58,7 +60,9 @@ public class LoginRequestsTest {
         settings.setProperty("server_url", server.url("/").toString());
         settings.setProperty("app_id", "game-7");
         settings.setProperty("oauth_scheme", "oauth-test://authorize");
+        SpUtils.putString(app, "all_config_channel", "all_in_privacy_agree", "true");
         InitManager.init(app, settings);
+        b_2.sent.clear();
         AccountManager.getInstance().setCurrentAccount(null);
         outcome = null;
     }
@@ -104,6 +108,7 @@ public class LoginRequestsTest {
         AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         assertEquals("u1", account.getUserId());
         assertEquals(3, account.getLoginType());
+        assertEquals("allin_sdk_login 1", b_2.sent.get(0).b() + " " + b_2.sent.get(0).j().getString("result"));
     }
 
     @Test
