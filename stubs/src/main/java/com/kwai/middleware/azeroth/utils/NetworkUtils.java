@@ -1,4 +1,4 @@
-// Stand-in for the Azeroth middleware's network helper: asks the device's ConnectivityManager.
+// Stand-in for the azeroth middleware's network helper: asks the device's ConnectivityManager.
 package com.kwai.middleware.azeroth.utils;
 
 import android.content.Context;
