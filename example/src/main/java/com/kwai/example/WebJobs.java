@@ -104,10 +104,10 @@ class WebJobs {
 
         container.setOverrideUrlCallback(url -> url.contains("/game/"));
         UrlHandlerRegistry.getInstance().setHandler((view, url) -> url.contains("/shop/"));
-        for (String url : Arrays.asList("weixin://dl/chat", "https://a.test/game/1", "https://a.test/shop/2", "https://a.test/news/3")) {
+        for (String url : Arrays.asList("tel:123", "https://a.test/game/1", "https://a.test/shop/2", "https://a.test/news/3")) {
             Host.print("web.link " + url, "taken=" + client.shouldOverrideUrlLoading(web, link(url)));
         }
-        Host.print("web.link weixin opens", shadowOf(activity).getNextStartedActivity());
+        Host.print("web.link tel: opens", shadowOf(activity).getNextStartedActivity());
         KwaiWebViewActivity pay = open(new Intent().putExtra("webview_url", page)).get();
         WebView payWeb = pay.getWebContainer().getWebView();
         boolean taken = shadowOf(payWeb).getWebViewClient().shouldOverrideUrlLoading(payWeb, link("https://mpay.ssl.kuaishou.com/result"));
