@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kwai.component.kanas.b_2;
+import com.kwai.sdk.activity.KwaiWebViewActivity;
 import com.kwai.sdk.combus.GameListenerManager;
 import com.kwai.sdk.combus.event.PrivacyAgreeEvent;
 import com.kwai.sdk.combus.init.InitManager;
@@ -27,6 +28,7 @@ import com.kwai.sdk.combus.util.SpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -89,17 +91,31 @@ class PermissionJobs {
         RxBus.INSTANCE.toObservable(PrivacyAgreeEvent.class, 0).subscribe(events::add);
         PermissionRemindManager manager = PermissionRemindManager.getInstance();
 
-        // 1. The privacy dialog, first while the only activity is finishing, then on the game's activity.
-        Robolectric.buildActivity(Activity.class).setup().get().finish();
+        // 1. The privacy dialog: not asked for, then while the only activity is finishing, then on the game's activity.
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionRemindManager.showPrivacyDialogIfNeed(false);
+        idle(0);
+        Host.print("privacy.notAsked", shown());
+        first.finish();
         PermissionRemindManager.showPrivacyDialogIfNeed(true);
         idle(0);
         Host.print("privacy.whileFinishing", shown());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> gameController = Robolectric.buildActivity(Activity.class).setup();
+        Activity game = gameController.get();
         idle(0);
         Host.print("privacy.dialog", shown());
         List<String> links = new ArrayList<>();
         for (URLSpan link : ((Spanned) find("欢迎").getText()).getSpans(0, 1000, URLSpan.class)) links.add(link.getURL());
         Host.print("privacy.links", links);
+        gameController.pause();
+        Host.print("privacy.hostPaused", shown());
+        ActivityController<KwaiWebViewActivity> page = Robolectric.buildActivity(KwaiWebViewActivity.class).setup();
+        idle(0);
+        Host.print("privacy.webPageResumed", shown());
+        page.pause().stop().destroy();
+        gameController.resume();
+        idle(0);
+        Host.print("privacy.hostResumed", shown());
         tap("不同意");
         Host.print("privacy.disagree", shown());
         tap("去同意");
