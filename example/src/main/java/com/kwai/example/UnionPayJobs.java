@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +146,7 @@ class UnionPayJobs {
             public void onInitFailure() { events.add("initFailure"); }
             public void onInitSuccess() { events.add("initSuccess"); }
         };
+        boolean[] ready = { false };
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
@@ -153,11 +155,16 @@ class UnionPayJobs {
                 reply.writeNoException();
                 if (code == 1) {
                     reply.writeString(data.readString().startsWith("00A4") ? "9000" : "6D00");
+                } else if (code == 3) {
+                    ready[0] = true;
                 } else if (code == 4) {
+                    IBinder client = data.readStrongBinder();
                     Parcel in = Parcel.obtain();
                     Parcel out = Parcel.obtain();
+                    client.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), out, 0);
+                    events.add("callback is " + out.readString());
                     in.writeInterfaceToken("com.unionpay.mobile.tsm.connect.IInitCallback");
-                    data.readStrongBinder().transact(2, in, out, 0);
+                    client.transact(ready[0] ? 2 : 1, in, Parcel.obtain(), 0);
                 }
                 return true;
             }
@@ -165,9 +172,19 @@ class UnionPayJobs {
         RemoteApdu apdu = RemoteApdu.Stub.asInterface(service);
         String answer = apdu.exchangeApdu("00A4040008A000000333010101", 500);
         apdu.setWaitTime(1000);
+        apdu.registerCallback(callback);
         apdu.init();
         apdu.registerCallback(callback);
         Host.print("remoteApdu", "proxy=" + (apdu != service) + " exchangeApdu=" + answer + " events=" + events);
+        RemoteApdu local = new RemoteApdu.Stub() {
+            { attachInterface(this, "com.unionpay.mobile.tsm.connect.IRemoteApdu"); }
+            public IBinder asBinder() { return this; }
+            public String exchangeApdu(String cmd, int waitMs) { return "9000"; }
+            public void setWaitTime(int waitMs) { }
+            public void init() { }
+            public void registerCallback(InitCallback cb) { }
+        };
+        Host.print("remoteApdu (service in this process)", "asInterface gives it back=" + (RemoteApdu.Stub.asInterface(local.asBinder()) == local));
     }
 
     private static String vis(View view) {
