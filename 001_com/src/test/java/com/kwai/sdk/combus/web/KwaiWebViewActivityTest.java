@@ -32,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -99,12 +102,25 @@ public class KwaiWebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Robolectric's web view keeps no record of posts: this one keeps the last. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            posted = url + " " + new String(data);
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void hiddenTitlePostAndMissingUrl() {
         open(new Intent().putExtra("webview_url", PAGE).putExtra("extra_need_show_title", false)
                 .putExtra("extra_load_url_method", 1).putExtra("extra_post_param", "a=1"));
         assertEquals(View.GONE, find("title_bar").getVisibility());
         assertNull(shadow().getLastLoadedUrl());
+        assertEquals(PAGE + " a=1", PostingWebView.posted);
         open(new Intent());
         assertNull(shadow().getLastLoadedUrl());
     }
