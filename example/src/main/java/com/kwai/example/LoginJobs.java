@@ -149,19 +149,22 @@ class LoginJobs {
     }
 
     /** Launches OAuth; the app that was started answers with the code. */
+    /** Held here: OauthRequest keeps its listener only weakly. */
+    static final OauthListener OAUTH = new OauthListener() {
+        @Override
+        public void onSuccess(String answer) {
+            returned = "onSuccess " + answer;
+        }
+
+        @Override
+        public void onFail(int errorCode) {
+            returned = "onFail " + errorCode;
+        }
+    };
+
     static Object authorize(String code) {
         returned = null;
-        OauthRequest request = new OauthRequest(new OauthListener() {
-            @Override
-            public void onSuccess(String answer) {
-                returned = "onSuccess " + answer;
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-                returned = "onFail " + errorCode;
-            }
-        }, "example_key") {
+        OauthRequest request = new OauthRequest(OAUTH, "example_key") {
             @Override
             protected Bundle buildExtras() {
                 return new Bundle();
@@ -226,7 +229,7 @@ class LoginJobs {
 
     static Object friends() throws Exception {
         returned = null;
-        new UserFriendsRequest(new UserFriendsRequestListener() {
+        UserFriendsRequestListener listener = new UserFriendsRequestListener() {
             @Override
             public void onSuccess(List<UserFriendsBean.Friend> friends) {
                 returned = "onSuccess " + friends;
@@ -236,8 +239,11 @@ class LoginJobs {
             public void onFail(int result) {
                 returned = "onFail " + result;
             }
-        }).requestFriends();
-        return await();
+        };
+        new UserFriendsRequest(listener).requestFriends();
+        Object answer = await();
+        java.lang.ref.Reference.reachabilityFence(listener); // the request holds it only weakly
+        return answer;
     }
 
     /** The login server: answers each call from what it was sent. */

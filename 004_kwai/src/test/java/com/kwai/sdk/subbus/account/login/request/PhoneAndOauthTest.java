@@ -166,6 +166,7 @@ public class PhoneAndOauthTest {
         };
         new UserFriendsRequest(listener).requestFriends();
         await(() -> result != null);
+        java.lang.ref.Reference.reachabilityFence(listener); // the request holds it only weakly
         return result;
     }
 
