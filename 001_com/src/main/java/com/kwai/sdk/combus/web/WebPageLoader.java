@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -13,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.kwai.sdk.combus.log.Logger;
+import com.kwai.sdk.combus.util.ThreadUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -76,7 +75,6 @@ public class WebPageLoader {
     }
 
     public static class TitleBarBridge {
-        private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final WebView view;
         private final TitleBarListener listener;
 
@@ -88,7 +86,7 @@ public class WebPageLoader {
         /** The button runs onClickScript in the page. */
         @JavascriptInterface
         public void setRightButton(final String text, final String onClickScript) {
-            mainHandler.post(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     listener.setRightButton(text, TextUtils.isEmpty(text) ? null : new View.OnClickListener() {
