@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Hands out the widgets' images by id. Each image is a plain placeholder: one solid rectangle
- * whose colour is derived from the id, so different ids are told apart by colour.
+ * Hands out the widgets' images by id, res/drawable/unionpay_<id>. Each image is a plain placeholder:
+ * one solid shape of its own size, whose colour tells the ids apart.
  */
 public final class ResourceManager {
 	private static ResourceManager instance;
+	private Context context;
 
 	private ResourceManager() {
 	}
@@ -18,21 +19,17 @@ public final class ResourceManager {
 		if (instance == null) {
 			instance = new ResourceManager();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
-	/** The colour of the placeholder for an id. */
-	public static int colorOf(int id) {
-		int mixed = id * 0x9E3779B1;
-		return 0xFF000000 | ((mixed ^ (mixed >>> 15)) & 0xFFFFFF);
-	}
-
-	/** A width or height of -1 keeps the size the view gives it. */
+	/** A width or height of -1 keeps the image's own. */
 	public Drawable getDrawable(int id, int width, int height) {
-		GradientDrawable shape = new GradientDrawable();
-		shape.setShape(GradientDrawable.RECTANGLE);
-		shape.setColor(colorOf(id));
-		shape.setSize(width, height);
+		int res = context.getResources().getIdentifier("unionpay_" + id, "drawable",
+				context.getPackageName());
+		GradientDrawable shape = (GradientDrawable) context.getDrawable(res).mutate();
+		shape.setSize(width == -1 ? shape.getIntrinsicWidth() : width,
+				height == -1 ? shape.getIntrinsicHeight() : height);
 		return shape;
 	}
 }

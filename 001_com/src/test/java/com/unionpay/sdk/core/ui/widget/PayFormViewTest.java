@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayFormViewTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final Drawable icon = ResourceManager.getInstance(activity).getDrawable(1, -1, -1);
+    private final Drawable icon = ResourceManager.getInstance(activity).getDrawable(1029, -1, -1);
     private final List<String> calls = new ArrayList<String>();
 
     private final PayFormView.Listener listener = new PayFormView.Listener() {
@@ -86,12 +87,26 @@ public class PayFormViewTest {
     }
 
     @Test
-    public void placeholdersDifferByColour() {
+    public void placeholdersDifferByColourAndCardMarksShow() {
         Set<Integer> colours = new HashSet<Integer>();
         for (int id : new int[] { 1002, 1015, 1016, 1029, 1031, 2014 }) {
             Drawable shape = ResourceManager.getInstance(activity).getDrawable(id, -1, -1);
             colours.add(((GradientDrawable) shape).getColor().getDefaultColor());
         }
         assertEquals(6, colours.size());
+
+        PayFormView form = PayFormView.create(activity, new JSONArray(), List.of(Map.of("name", "a"), Map.of("name", "b")),
+                icon, icon, "t");
+        CardInputView card = (CardInputView) form.getChildAt(0);
+        card.setExpandable(true);
+        card.setStyle(1);
+        form.measure(0, 0);
+        form.layout(0, 0, form.getMeasuredWidth(), form.getMeasuredHeight());
+        LinearLayout rows = (LinearLayout) card.getChildAt(3);
+        ImageView unselected = (ImageView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        ImageView selected = (ImageView) ((LinearLayout) rows.getChildAt(1)).getChildAt(0);
+        assertEquals(List.of(24, 24), List.of(selected.getWidth(), selected.getHeight())); // the image's own size
+        assertNotEquals(((GradientDrawable) selected.getDrawable()).getColor().getDefaultColor(),
+                ((GradientDrawable) unselected.getDrawable()).getColor().getDefaultColor());
     }
 }
