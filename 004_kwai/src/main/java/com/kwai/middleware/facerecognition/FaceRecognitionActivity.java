@@ -113,6 +113,7 @@ public class FaceRecognitionActivity extends YodaWebViewActivity {
       };
       Utils.runOnUiThreadDelay(runnable, 600L);
       pendingPermissionRunnable = runnable;
+      BiometricPrefs.putBoolean(firstPermissionRequestKeyPrefix + permission, false);
     } else {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         showPermissionRationaleDialog(permission);

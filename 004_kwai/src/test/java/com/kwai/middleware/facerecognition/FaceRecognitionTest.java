@@ -317,10 +317,9 @@ public class FaceRecognitionTest {
     ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
     assertTrue(ShadowDialog.getLatestDialog() instanceof FaceRecognitionDialog);
 
-    String key = FaceRecognitionActivity.firstPermissionRequestKeyPrefix + Manifest.permission.CAMERA;
-    app.getSharedPreferences("biometric", 0).edit().putBoolean(key, false).commit();
     ShadowDialog.reset();
     choose("image/*", true);
+    ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     assertNull(ShadowDialog.getLatestDialog());
     shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
     choose("image/*", true);

@@ -10,6 +10,10 @@ public class BiometricPrefs {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
+    public static void putBoolean(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
     /**
      * Looked up again on every read, so values written by another process can show up. The app
      * context must already be set.
