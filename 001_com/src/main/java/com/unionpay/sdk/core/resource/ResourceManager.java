@@ -1,12 +1,15 @@
 package com.unionpay.sdk.core.resource;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 
 /**
- * Hands out the widgets' images by id, res/drawable/unionpay_<id>. Each image is a plain placeholder:
- * one solid shape of its own size, whose colour tells the ids apart.
+ * Hands out the widgets' images by id, res/drawable/unionpay_<id>.png. Each image is a plain
+ * placeholder: one solid shape of its own size, whose colour tells the ids apart.
  */
 public final class ResourceManager {
 	private static ResourceManager instance;
@@ -25,11 +28,10 @@ public final class ResourceManager {
 
 	/** A width or height of -1 keeps the image's own. */
 	public Drawable getDrawable(int id, int width, int height) {
-		int res = context.getResources().getIdentifier("unionpay_" + id, "drawable",
-				context.getPackageName());
-		GradientDrawable shape = (GradientDrawable) context.getDrawable(res).mutate();
-		shape.setSize(width == -1 ? shape.getIntrinsicWidth() : width,
-				height == -1 ? shape.getIntrinsicHeight() : height);
-		return shape;
+		Resources res = context.getResources();
+		Bitmap image = BitmapFactory.decodeResource(res,
+				res.getIdentifier("unionpay_" + id, "drawable", context.getPackageName()));
+		return new BitmapDrawable(res, Bitmap.createScaledBitmap(image,
+				width == -1 ? image.getWidth() : width, height == -1 ? image.getHeight() : height, false));
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,7 +91,7 @@ public class PayFormViewTest {
         Set<Integer> colours = new HashSet<Integer>();
         for (int id : new int[] { 1002, 1015, 1016, 1029, 1031, 2014 }) {
             Drawable shape = ResourceManager.getInstance(activity).getDrawable(id, -1, -1);
-            colours.add(((GradientDrawable) shape).getColor().getDefaultColor());
+            colours.add(centre(shape));
         }
         assertEquals(6, colours.size());
 
@@ -106,7 +106,11 @@ public class PayFormViewTest {
         ImageView unselected = (ImageView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
         ImageView selected = (ImageView) ((LinearLayout) rows.getChildAt(1)).getChildAt(0);
         assertEquals(List.of(24, 24), List.of(selected.getWidth(), selected.getHeight())); // the image's own size
-        assertNotEquals(((GradientDrawable) selected.getDrawable()).getColor().getDefaultColor(),
-                ((GradientDrawable) unselected.getDrawable()).getColor().getDefaultColor());
+        assertNotEquals(centre(selected.getDrawable()), centre(unselected.getDrawable()));
+    }
+
+    private static int centre(Drawable image) {
+        android.graphics.Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
