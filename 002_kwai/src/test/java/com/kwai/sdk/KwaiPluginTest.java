@@ -26,6 +26,7 @@ import com.kwai.opensdk.allin.internal.plugins.AllInUser;
 import com.kwai.opensdk.allin.internal.utils.Constant;
 import com.kwai.opensdk.allin.internal.utils.DataUtil;
 import com.kwai.opensdk.common.globalconfig.GlobalConfigListener;
+import com.kwai.opensdk.common.globalconfig.HttpProxy;
 import com.kwai.opensdk.common.globalconfig.JSBridgeProxy;
 import com.kwai.opensdk.common.globalconfig.WebViewTitleBarListener;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class KwaiPluginTest {
@@ -103,11 +105,16 @@ public class KwaiPluginTest {
     public void initHandsTheHostConfigToTheFacade() {
         GlobalData.getProperties().setProperty("allin_ue4_engine", "true");
         GlobalData.getProperties().setProperty("allin_temp_scope", "a,b");
+        GlobalData.getProperties().setProperty("allin_cert_required", "true");
         Constant.isUserTest = true;
         GlobalConfigListener config = KwaiAPIFactory.getConfigListener();
         assertEquals("app2", KwaiAPIFactory.getAppId());
         assertTrue(config.isUE4Engine());
         assertFalse(config.isCertForce());
+        assertTrue(config.isCertRequired());
+        assertFalse(config.needAntiAddiction());
+        GlobalData.getProperties().setProperty("allin_anti_addiction", "true");
+        assertTrue(config.needAntiAddiction());
         assertFalse(config.needFollowing());
         assertEquals(Arrays.asList("a", "b"), config.getTempScope());
         assertTrue(config.isTestEnv());
@@ -199,6 +206,8 @@ public class KwaiPluginTest {
         bridge.jsParser(web, first, activity, "showRedDot", "{\"show\":true}");
         assertEquals("first dot true", last());
         assertTrue(CookieManager.getInstance().getCookie("http://pages.example/page").contains("allin_app_id=app2"));
+        bridge.syncCookie("http://other.example/page");
+        assertTrue(CookieManager.getInstance().getCookie("http://other.example/page").contains("allin_app_id=app2"));
         bridge.onActivityResult(web, activity, 3, Activity.RESULT_OK, null);
         assertEquals("onActivityResult(3,-1)", shadowOf(web).getLastEvaluatedJavascript());
         bridge.onRequestPermissionsResult(web, activity, 4, new String[] {"p"}, new int[] {0});
@@ -224,17 +233,22 @@ public class KwaiPluginTest {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("got"));
             server.enqueue(new MockResponse().setBody("posted"));
+            server.enqueue(new MockResponse());
+            server.enqueue(new MockResponse());
             String url = server.url("/api").toString();
-            assertEquals("got", KwaiAPIFactory.getConfigListener().getHttpProxy()
-                    .get(url, Collections.singletonMap("q", "1 2"), Collections.singletonMap("H", "v")));
+            HttpProxy http = KwaiAPIFactory.getConfigListener().getHttpProxy();
+            assertEquals("got", http.get(url, Collections.singletonMap("q", "1 2"), Collections.singletonMap("H", "v")));
             RecordedRequest get = server.takeRequest();
             assertEquals("/api?q=1+2", get.getPath());
             assertEquals("v", get.getHeader("H"));
-            assertEquals("posted", KwaiAPIFactory.getConfigListener().getHttpProxy()
-                    .postData(url, null, "{\"H\":\"w\"}", Collections.singletonMap("a", "b")));
+            assertEquals("posted", http.postData(url, null, "{\"H\":\"w\"}", Collections.singletonMap("a", "b")));
             RecordedRequest post = server.takeRequest();
             assertEquals("a=b", post.getBody().readUtf8());
             assertEquals("w", post.getHeader("H"));
+            http.postFrom(url, null, Collections.singletonMap("a", "b"));
+            assertEquals("a=b", server.takeRequest().getBody().readUtf8());
+            http.postFormJSON(url, null, Collections.singletonMap("a", "b"));
+            assertEquals("{\"a\":\"b\"}", server.takeRequest().getBody().readUtf8());
         }
     }
 
@@ -242,8 +256,10 @@ public class KwaiPluginTest {
     public void routeActivityHandsTheAnswerOnOrCancels() {
         new KwaiUser().login();
         Intent answer = new Intent().putExtra("game_id", "g9").putExtra("game_token", "t");
-        Robolectric.buildActivity(HandlerRouteActivity.class, answer).setup();
+        ActivityController<HandlerRouteActivity> handled = Robolectric.buildActivity(HandlerRouteActivity.class, answer).setup();
         assertTrue(last().contains("\"game_id\":\"g9\""));
+        handled.newIntent(new Intent().putExtra("game_id", "g8").putExtra("game_token", "t"));
+        assertTrue(last().contains("\"game_id\":\"g8\""));
         HandlerRouteActivity route = Robolectric.buildActivity(HandlerRouteActivity.class, new Intent()).setup().get();
         assertTrue(route.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(route).getResultCode());
