@@ -106,7 +106,10 @@ public class KwaiPluginTest {
     }
 
     @Test
-    public void initReadsPropertiesAndFloatFollowsLifecycleUntilClosed() {
+    public void initReadsPropertiesAndFloatFollowsLifecycleUntilClosed() throws Exception {
+        Field api = KwaiSDK.class.getDeclaredField("sApi");
+        api.setAccessible(true);
+        api.set(null, null);
         assertEquals("1.0.0", new KwaiSDK().getVersion());
         assertEquals("ks", new KwaiSDK().getChannel());
         assertEquals("app1", KwaiAPIFactory.getAppId());
@@ -128,9 +131,11 @@ public class KwaiPluginTest {
 
     @Test
     public void loginReachesServerThenSwitchAndFailureAreMapped() {
+        new KwaiUser().hideFloat(activity);
         new KwaiUser().login();
         answer("g1", 0);
         assertEquals("login ks {\"game_id\":\"g1\",\"game_token\":\"t-g1\",\"token_sign\":\"sig\",\"result\":1} false", last());
+        assertEquals(View.VISIBLE, floatVisibility());
         new KwaiUser().login();
         answer("g2", 0);
         assertTrue(last().endsWith("\"result\":1} true"));
@@ -162,6 +167,9 @@ public class KwaiPluginTest {
                 new IntentFilter(KwaiAPI.ACTION_AUTH));
         new KwaiUser().login(null, UserType.Login.CHANNEL, false);
         assertEquals(KwaiAPI.ACTION_AUTH, shadowOf(activity).getNextStartedActivity().getAction());
+        new KwaiUser().login(null, UserType.Login.PHONE, false);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(seen.isEmpty());
         assertFalse(new KwaiUser().login(null, (UserType.Login) null, false));
         activity.finish();
         new KwaiUser().login(null, UserType.Login.VISITOR, false);
@@ -175,7 +183,10 @@ public class KwaiPluginTest {
             Thread.sleep(20);
         }
         assertTrue(seen.contains("logout"));
+        answer("g1", 0);
         assertFalse(new KwaiSDK().onExit(null));
+        answer("g2", 0);
+        assertTrue(last().endsWith("} false"));
         assertTrue(new KwaiUser().bind());
         answer("g1", 0);
         assertEquals("login ks null false", last());
