@@ -83,6 +83,7 @@ public class KwaiPluginTest {
         new KwaiSDK().initSDK(app);
         api = (KwaiAPI) KwaiAPIFactory.createKwaiAPI();
         api.logoff();
+        api.registerLiveListener(null);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
     }
@@ -214,6 +215,7 @@ public class KwaiPluginTest {
 
     @Test
     public void requestLiveWithAndWithoutListener() {
+        KwaiSDK.requestLive(activity, "g1", "t-g1", null);
         new KwaiUser().login();
         answer("g1", 0);
         KwaiSDK.requestLive(activity, "g1", "t-g1", new ILiveListener() {

@@ -114,6 +114,9 @@ public class KwaiAPI implements IKwaiAPI {
 
     @Override
     public void requestLive(Activity activity, String gameId, String gameToken) {
+        if (liveListener == null) {
+            return;
+        }
         if (current != null && current.getGameId().equals(gameId) && current.getGameToken().equals(gameToken)) {
             liveListener.onSuccess(new LiveInfo(gameId));
         } else {
