@@ -88,7 +88,7 @@ public class KwaiPluginTest {
         } else {
             intent.putExtra("error_code", errorCode).putExtra("error_msg", "x");
         }
-        KwaiAPIFactory.createKwaiAPI().handleResponse(intent, activity);
+        KwaiAPIFactory.createKwaiAPI().handleResponse(intent, Robolectric.buildActivity(Activity.class).get());
     }
 
     private String last() {
@@ -258,6 +258,7 @@ public class KwaiPluginTest {
         Intent answer = new Intent().putExtra("game_id", "g9").putExtra("game_token", "t");
         ActivityController<HandlerRouteActivity> handled = Robolectric.buildActivity(HandlerRouteActivity.class, answer).setup();
         assertTrue(last().contains("\"game_id\":\"g9\""));
+        assertTrue(handled.get().isFinishing());
         handled.newIntent(new Intent().putExtra("game_id", "g8").putExtra("game_token", "t"));
         assertTrue(last().contains("\"game_id\":\"g8\""));
         HandlerRouteActivity route = Robolectric.buildActivity(HandlerRouteActivity.class, new Intent()).setup().get();

@@ -95,7 +95,7 @@ public class KwaiPluginTest {
         } else {
             intent.putExtra("error_code", errorCode).putExtra("error_msg", "x");
         }
-        api.handleResponse(intent, activity);
+        api.handleResponse(intent, Robolectric.buildActivity(Activity.class).get());
     }
 
     private int floatVisibility() {

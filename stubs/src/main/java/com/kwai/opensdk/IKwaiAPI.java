@@ -45,6 +45,9 @@ public interface IKwaiAPI {
 
     boolean isSupportAPI(KwaiLoginType type);
 
-    /** Reads the answer the channel app or page sends back; throws on an intent it cannot read. */
+    /**
+     * Reads the answer the channel app or page sends back, then closes activity; throws on an intent
+     * it cannot read.
+     */
     void handleResponse(Intent intent, Activity activity);
 }

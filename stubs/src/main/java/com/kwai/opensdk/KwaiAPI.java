@@ -1,6 +1,6 @@
 // Stand-in for the channel SDK: the service behind IKwaiAPI. Sign-in and bind answers arrive
-// through handleResponse (the channel app or page answers); visitors sign in only when init allowed
-// tourists; pay answers unpaid unless setPaid ran.
+// through handleResponse (the channel app or page answers), which then closes the activity it was
+// given; visitors sign in only when init allowed tourists; pay answers unpaid unless setPaid ran.
 package com.kwai.opensdk;
 
 import android.app.Activity;
@@ -166,6 +166,11 @@ public class KwaiAPI implements IKwaiAPI {
         if (b == null || !(b.containsKey("error_code") || b.containsKey("game_id"))) {
             throw new IllegalArgumentException("cannot read response " + intent);
         }
+        answer(b);
+        activity.finish();
+    }
+
+    private void answer(Bundle b) {
         int code = b.getInt("error_code", 0);
         String msg = b.getString("error_msg");
         if (bindPending) {
