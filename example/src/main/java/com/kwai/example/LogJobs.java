@@ -4,69 +4,52 @@ import android.app.Application;
 
 import com.kwai.kanas.Kanas;
 import com.kwai.kanas.interfaces.KanasConfig;
-import com.kwai.kanas.interfaces.Page;
 import com.kwai.kanas.interfaces.Task;
-import com.kwai.kanas.location.Location;
 import com.kwai.opensdk.allin.client.Config;
 import com.kwai.opensdk.allin.client.enums.LogType;
+import com.kwai.opensdk.allin.client.face.IReportData;
 import com.kwai.opensdk.allin.client.model.LogData;
 import com.kwai.opensdk.allin.internal.GlobalData;
 import com.kwai.opensdk.allin.internal.log.ILog;
 import com.kwai.opensdk.allin.internal.plugins.AllInUser;
 
-import java.util.Collections;
-import java.util.Map;
+import java.util.*;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** The all-in host's part for the log plugin (003_kwai): it loads KLogImpl by class name. */
+/** The all-in host's part for the log plugin (003_kwai): it loads KLogImpl by class name; assets/kanas.properties configures it. */
 class LogJobs {
     static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalData.setContext(app);
-        GlobalData.getProperties().setProperty("kwai_app_id", "example_app");
         ILog log = (ILog) Class.forName("com.kwai.sdk.allin.log.KLogImpl").getDeclaredConstructor().newInstance();
-
         log.onAppCreate(app, "example_channel");
         KanasConfig config = Kanas.get().getConfig();
-        Host.print("log.init", "product=" + config.productName + " channel=" + config.channel + " hosts="
-                + config.hosts + " interval=" + config.logReportIntervalMs + " retries=" + config.maxRetryCount);
+        Host.print("log.init", "product=" + config.productName + " channel=" + config.channel + " hosts=" + config.hosts
+                + " interval=" + config.logReportIntervalMs);
 
-        AllInUser.getInstance().setGameId("game_42");
+        List<Object> events = Kanas.get().events;
         log.report(new LogData(LogType.PAGE).name("home").status(1));
         log.report(new LogData(LogType.TASK).action("open_shop").sessionId("s1"));
-        log.report(new LogData(LogType.Element).action("buy_button"));
-        log.report(new LogData(LogType.LAUNCH).details("cold").mode(1).source(2));
-        Page page = Kanas.get().getCurrentPage();
-        Host.print("log.report", "page=" + page.name + " events=" + Kanas.get().events.size()
-                + " task=" + ((Task) Kanas.get().events.get(1)).action);
+        Host.print("log.report", "page=" + Kanas.get().getCurrentPage().name + " task=" + ((Task) events.get(events.size() - 1)).action);
         try {
-            log.report(new com.kwai.opensdk.allin.client.face.IReportData() { });
+            log.report(new IReportData() { });
         } catch (IllegalArgumentException e) {
-            Host.print("log.report(other data)", e.getMessage());
+            Host.print("log.report(not LogData)", e.getMessage());
         }
 
         log.logException(Thread.currentThread(), new IllegalStateException("example crash"));
-        Object last = Kanas.get().events.get(Kanas.get().events.size() - 1);
-        Host.print("log.exception", String.valueOf(last).substring(0, 60) + "...");
+        String crash = String.valueOf(events.get(events.size() - 1));
+        Host.print("log.exception", crash.substring(0, Math.min(crash.length(), 80)));
 
-        Host.print("log.agent.userId", config.agent.userId());
-        AllInUser.getInstance().setGameId(null);
-        Host.print("log.agent.userId after logout", "'" + config.agent.userId() + "'");
-
-        Host.print("log.agent without a host agent", "token='" + config.agent.token() + "' sid='" + config.agent.sid()
-                + "' location=" + config.agent.location() + " abTest=" + config.agent.abTestConfig());
-        Config.Position position = new Config.Position();
-        position.mCity = "Example City";
+        AllInUser.getInstance().setGameId("game_42");
         Config.setKanasAgent(new Config.KanasAgent() {
             public String token() { return "token_7"; }
             public String sid() { return "sid_7"; }
-            public Config.Position position() { return position; }
+            public Config.Position position() { return new Config.Position(); }
             public Map<String, String> abTestConfig() { return Collections.singletonMap("exp", "b"); }
         });
-        Location location = config.agent.location();
-        Host.print("log.agent from the host agent", "token=" + config.agent.token() + " sid=" + config.agent.sid()
-                + " city=" + location.mCity + " abTest=" + config.agent.abTestConfig()
-                + " same location while unchanged=" + (location == config.agent.location()));
+        Host.print("log.agent", "userId=" + config.agent.userId() + " token=" + config.agent.token() + " sid="
+                + config.agent.sid() + " abTest=" + config.agent.abTestConfig());
     }
 }
