@@ -23,8 +23,7 @@ import com.kwai.sdk.subbus.account.login.listeners.LoginRequestListener;
 import com.kwai.sdk.subbus.account.login.request.*;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.Properties;
+import java.util.*;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
@@ -117,49 +116,38 @@ class LoginJobs {
         public MockResponse dispatch(RecordedRequest request) {
             String body = request.getBody().readUtf8();
             HttpUrl form = HttpUrl.get("http://form/?" + body);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("result", 1);
             switch (request.getRequestUrl().encodedPath()) {
                 case "/account/oauth/ks/login":
                     String code = new Gson().fromJson(body, JsonObject.class).get("code").getAsString();
-                    answer.addProperty("user_id", "user-of-" + code);
-                    answer.addProperty("refresh_token", "refresh-for-" + code);
-                    break;
+                    return answer(1, "user_id", "user-of-" + code, "refresh_token", "refresh-for-" + code);
                 case "/account/token/refresh":
-                    answer.addProperty("user_id", form.queryParameter("user_id"));
-                    answer.addProperty("refresh_token", form.queryParameter("refresh_token") + "+1");
-                    break;
+                    return answer(1, "user_id", form.queryParameter("user_id"), "refresh_token", form.queryParameter("refresh_token") + "+1");
                 case "/account/tourist/login":
-                    answer.addProperty("user_id", "tourist");
-                    break;
+                    return answer(1, "user_id", "tourist");
                 case "/account/phone/token/login":
                     if (form.queryParameter("verify_data") == null) {
-                        answer.addProperty("result", 400001);
-                        answer.addProperty("url", "https://verify.example/page?phone=" + form.queryParameter("phone"));
-                    } else {
-                        answer.addProperty("result", 2);
-                        answer.addProperty("multi_user_token", "multi-" + form.queryParameter("verify_data"));
-                        answer.add("users", new Gson().toJsonTree(new Object[]{user(5, "Ann"), user(6, "Bo")}));
+                        return answer(400001, "url", "https://verify.example/page?phone=" + form.queryParameter("phone"));
                     }
-                    break;
+                    return answer(2, "multi_user_token", "multi-" + form.queryParameter("verify_data"), "users",
+                            List.of(Map.of("user_id", 5, "name", "Ann"), Map.of("user_id", 6, "name", "Bo")));
                 case "/account/phone/multi_user/select":
-                    answer.addProperty("code", "code-for-" + form.queryParameter("user_id"));
-                    break;
+                    return answer(1, "code", "code-for-" + form.queryParameter("user_id"));
                 case "/account/friends":
-                    answer.add("friends", new Gson().toJsonTree(new Object[]{user("friend-of-" + request.getRequestUrl()
-                            .queryParameter("game_id"), "Cy")}));
-                    break;
+                    return answer(1, "friends", List.of(Map.of("user_id", "friend-of-" + request.getRequestUrl()
+                            .queryParameter("game_id"), "name", "Cy")));
                 default:
                     return new MockResponse().setResponseCode(404);
             }
-            return new MockResponse().setBody(answer.toString());
         }
 
-        private static JsonObject user(Object id, String name) {
-            JsonObject user = new JsonObject();
-            user.addProperty("user_id", String.valueOf(id));
-            user.addProperty("name", name);
-            return user;
+        /** A JSON answer: the result code, then names and values. */
+        private static MockResponse answer(int result, Object... fields) {
+            Map<Object, Object> answer = new LinkedHashMap<>();
+            answer.put("result", result);
+            for (int i = 0; i < fields.length; i += 2) {
+                answer.put(fields[i], fields[i + 1]);
+            }
+            return new MockResponse().setBody(new Gson().toJson(answer));
         }
     }
 }
