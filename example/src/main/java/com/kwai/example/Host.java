@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
+    /** The loopback servers' request log (INFO) stays out of what the jobs print. */
+    static final java.util.logging.Logger SERVER_LOG = java.util.logging.Logger.getLogger("okhttp3.mockwebserver.MockWebServer");
+
     public static void main(String[] args) {
+        SERVER_LOG.setLevel(java.util.logging.Level.WARNING);
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
