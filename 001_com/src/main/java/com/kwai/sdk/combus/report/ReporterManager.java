@@ -152,12 +152,12 @@ public class ReporterManager {
         }
     }
 
-    public void flushPrivacyCache() {
+    public synchronized void flushPrivacyCache() {
         // Checks only privacy, not init success. Works on a snapshot copy so sending does not
-        // iterate the live list.
+        // iterate the live list, and removes only what it copied, so a report added meanwhile stays.
         if (PrivacyManager.isAgreed() && !pendingReports.isEmpty()) {
             List<com.kwai.component.kanas.d> cache = new ArrayList<>(pendingReports);
-            pendingReports.clear();
+            pendingReports.removeAll(cache);
             for (com.kwai.component.kanas.d report : cache) {
                 sink.send(report);
                 Logger.info("ReporterManager", "report privacy cache:" + report.b());

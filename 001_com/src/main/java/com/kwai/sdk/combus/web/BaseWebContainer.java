@@ -172,7 +172,7 @@ public abstract class BaseWebContainer extends FrameLayout {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            this.getWebView().getSettings().setMixedContentMode(0);
+            this.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (KwaiSdkEnvHelper.isDebugEnv() && Build.VERSION.SDK_INT >= 19) {

@@ -80,7 +80,7 @@ public class KwaiDefaultWebView extends BaseWebContainer {
             title = bundle.getString("extra_title");
             showTitle = bundle.getBoolean("extra_need_show_title", true);
             loadMethod = bundle.getInt("extra_load_url_method");
-            postData = bundle.getString("extra_post_param");
+            postData = bundle.getString("extra_post_param", "");
         }
     }
 

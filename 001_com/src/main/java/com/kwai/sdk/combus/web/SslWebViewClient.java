@@ -12,9 +12,11 @@ import com.kwai.sdk.combus.util.ResourceLookup;
 
 public abstract class SslWebViewClient extends WebViewClient {
     private boolean sslTrusted;
+    /** The error the user accepted: only the same error proceeds without asking again. */
+    private String trustedError;
 
-    private void showSslErrorDialog(Context context, final SslErrorHandler handler) {
-        if (this.sslTrusted) {
+    private void showSslErrorDialog(Context context, final SslErrorHandler handler, final SslError error) {
+        if (this.sslTrusted && String.valueOf(error).equals(this.trustedError)) {
             handler.proceed();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -23,6 +25,7 @@ public abstract class SslWebViewClient extends WebViewClient {
             builder.setPositiveButton(ResourceLookup.getString(context, "kwai_sdk_ssl_error_positive_text"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SslWebViewClient.this.sslTrusted = true;
+                    SslWebViewClient.this.trustedError = String.valueOf(error);
                     handler.proceed();
                 }
             });
@@ -40,7 +43,7 @@ public abstract class SslWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         try {
-            this.showSslErrorDialog(view.getContext(), handler);
+            this.showSslErrorDialog(view.getContext(), handler, error);
         } catch (Exception e) {
             e.printStackTrace();
             handler.cancel();

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +96,7 @@ public class KwaiWebViewActivityTest {
         assertEquals(View.VISIBLE, find("title_bar").getVisibility());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         assertEquals(ResourceLookup.getId(activity, "title_bar"), lp.getRules()[RelativeLayout.BELOW]);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadow().setCanGoBack(true);
         find("back_iv").performClick();
@@ -121,6 +126,8 @@ public class KwaiWebViewActivityTest {
         assertEquals(View.GONE, find("title_bar").getVisibility());
         assertNull(shadow().getLastLoadedUrl());
         assertEquals(PAGE + " a=1", PostingWebView.posted);
+        open(new Intent().putExtra("webview_url", PAGE).putExtra("extra_load_url_method", 1));
+        assertEquals(PAGE + " ", PostingWebView.posted);
         open(new Intent());
         assertNull(shadow().getLastLoadedUrl());
     }
@@ -219,6 +226,11 @@ public class KwaiWebViewActivityTest {
         ShadowLooper.idleMainLooper();
         client.onReceivedSslError(webView, handler, null);
         assertEquals(List.of("cancel", "proceed", "proceed"), answers);
+        SslCertificate other = new SslCertificate("CN=other.test", "CN=Unknown CA", new Date(), new Date());
+        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, other, "https://other.test/"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("cancel", "proceed", "proceed", "cancel"), answers);
     }
 
     @Test

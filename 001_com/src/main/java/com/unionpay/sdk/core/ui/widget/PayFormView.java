@@ -209,9 +209,10 @@ public final class PayFormView extends LinearLayout {
     }
 
     public void rebuild() {
-        // Cleared first so a mode matching no branch adds no content view and the forwarding
-        // setters then do nothing.
+        // Cleared first, views included, so a mode matching no branch adds no content view and the
+        // forwarding setters then do nothing.
         content = null;
+        removeAllViews();
         if (mode == LayoutType.CARD) {
             // Removes the current mode's bits from flags so the footer gets only the remaining
             // ones.

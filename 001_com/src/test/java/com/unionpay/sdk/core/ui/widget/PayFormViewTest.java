@@ -70,6 +70,8 @@ public class PayFormViewTest {
         assertEquals(List.of("type " + LayoutType.EXTRA), calls);
         ((EditText) simple.getChildAt(2)).setText("123456");
         assertEquals("123456", form.getInputText());
+        form.setMode(LayoutType.EMBEDDED_CARD).rebuild();
+        assertEquals(1, form.getChildCount());
     }
 
     @Test
