@@ -280,6 +280,12 @@ public class FaceRecognitionActivity extends YodaWebViewActivity {
   public void startCameraCapture() {
     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     File photoFile = createImageFile();
+    if (photoFile == null) {
+      // No file to capture into: the page's request is answered with none.
+      outputUri = null;
+      onActivityResult(1, RESULT_CANCELED, null);
+      return;
+    }
     if (Build.VERSION.SDK_INT >= 24) {
       outputUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
     } else {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -262,7 +264,7 @@ public class FaceRecognitionTest {
   }
 
   @Test
-  public void captureOpensTheCameraOnceAllowed() {
+  public void captureOpensTheCameraOnceAllowed() throws Exception {
     launch(new GameListener(), 0);
     ShadowActivity page = shadowOf(activity);
     choose("image/*", true);
@@ -276,6 +278,15 @@ public class FaceRecognitionTest {
     assertEquals("com.kwai.sdk.fileprovider", out.getAuthority());
     page.receiveResult(camera.intent, Activity.RESULT_OK, null);
     assertEquals(out, got[0][0]);
+
+    File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    for (File f : pictures.listFiles()) {
+      f.delete();
+    }
+    pictures.delete();
+    pictures.createNewFile(); // no folder to capture into
+    got = choose("image/*", true);
+    assertEquals(0, got[0].length);
   }
 
   @Test
@@ -298,13 +309,14 @@ public class FaceRecognitionTest {
     Uri outside = Uri.fromFile(File.createTempFile("picked", ".jpg"));
     File inside = new File(app.getFilesDir(), "own.jpg");
     inside.createNewFile();
-    for (Uri picked : new Uri[] {outside, Uri.fromFile(inside)}) {
+    for (Uri picked : new Uri[] {outside, Uri.fromFile(inside), null}) {
       got = choose("*/*", false);
       chooser = shadowOf(activity).getNextStartedActivityForResult();
       assertEquals("verify.PICK", chooser.intent.getAction());
       shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
           new Intent().setData(picked).putExtra("result", "/sdcard/verified.jpg"));
-      assertEquals(picked == outside ? "file:///sdcard/verified.jpg" : picked.toString(), got[0][0].toString());
+      assertEquals(picked == outside ? "[file:///sdcard/verified.jpg]" : picked == null ? "[]" : "[" + picked + "]",
+          Arrays.toString(got[0]));
     }
   }
 

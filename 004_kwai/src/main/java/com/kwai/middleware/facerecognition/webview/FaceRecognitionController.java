@@ -133,10 +133,11 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
     }
 
     /**
-     * Any exception from the path check is logged here instead of propagating.
+     * Any exception from the path check, a missing URI included, is logged here instead of
+     * propagating, and blocks the file.
      */
     private boolean shouldBlockFileChooser(Uri uri) {
-        boolean result = false;
+        boolean result = true;
         try {
             result = isFileInAppDataDir(uri);
         } catch (Exception e) {
@@ -154,6 +155,7 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
         ParcelFileDescriptor pfd = Azeroth2.INSTANCE.getAppContext().getContentResolver().openFileDescriptor(uri, "r");
         int fileDescriptor = pfd.getFd();
         String realPath = new File("/proc/self/fd/" + fileDescriptor).getCanonicalPath();
+        pfd.close();
         String dataDir = Azeroth2.INSTANCE.getAppContext().getApplicationInfo().dataDir;
         File dataDirFile = new File(dataDir);
         return realPath.startsWith(dataDir) || realPath.startsWith(dataDirFile.getCanonicalPath());
