@@ -38,7 +38,7 @@ public class ErrorCodeUtils {
       return -1003;
     } else if (kwaiErrorCode == -1001) {
       return -1000;
-    } else if (kwaiErrorCode == -10002) {
+    } else if (kwaiErrorCode == -1002) {
       return -1003;
     } else if (kwaiErrorCode == -1003) {
       return -1004;

@@ -324,8 +324,7 @@ public class KwaiSDK implements ISdk {
 	}
 
 	/**
-	 * Failures are reported with the same flags as refreshToken (true, false), not with the
-	 * AUTO_LOGIN flag the listener uses.
+	 * Failures are reported with the AUTO_LOGIN flag (false, true), as the listener reports them.
 	 */
 	public static void autoLogin() {
 		Flog.d(TAG, "autoLogin");
@@ -335,11 +334,11 @@ public class KwaiSDK implements ISdk {
 			if (NoneUtil.isValidActivity(lastActivity)) {
 				sApi.autoLogin(lastActivity);
 			} else {
-				AllInServer.getInstance().onLoginFail(true, false, -1002,
+				AllInServer.getInstance().onLoginFail(false, true, -1002,
 						"activity is null");
 			}
 		} else {
-			AllInServer.getInstance().onLoginFail(true, false, -1001,
+			AllInServer.getInstance().onLoginFail(false, true, -1001,
 					" kwai api init fail");
 		}
 	}

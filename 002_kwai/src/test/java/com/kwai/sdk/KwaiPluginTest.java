@@ -175,7 +175,7 @@ public class KwaiPluginTest {
         assertEquals("fail false true -1002 x", last());
         activity.finish();
         new KwaiUser().autoLogin(null);
-        assertEquals("fail true false -1002 activity is null", last());
+        assertEquals("fail false true -1002 activity is null", last());
         Field api = KwaiSDK.class.getDeclaredField("sApi");
         api.setAccessible(true);
         api.set(null, null);
