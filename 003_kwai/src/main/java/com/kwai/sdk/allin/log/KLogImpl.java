@@ -31,7 +31,7 @@ public class KLogImpl implements ILog {
     }
 
     @Override
-    public void logPay(String OrderID, Map<String, String> params) {
+    public void logPay(String orderId, Map<String, String> params) {
 
     }
 
