@@ -148,10 +148,10 @@ public class KanasHelper {
         String clientId = pt.getProperty(KEY_CLIENT_ID, "");
         // Numeric entries are parsed without a guard. A non-numeric value throws
         // NumberFormatException, and init stops before Kanas is started.
-        int platorm = Integer.valueOf(pt.getProperty(KEY_PLATFORM, "-1"));
+        int platform = Integer.valueOf(pt.getProperty(KEY_PLATFORM, "-1"));
         // 未配置平台时，按设备类型判断（2 平板，1 手机）
-        if (platorm == -1) {
-            platorm = AllInSdkUtil.isPad(application) ? 2 : 1;
+        if (platform == -1) {
+            platform = AllInSdkUtil.isPad(application) ? 2 : 1;
         }
 
         // The file entry wins over the argument. If both are empty, "ks" is used.
@@ -181,8 +181,8 @@ public class KanasHelper {
         if (NoneUtil.isValidString(clientId)) {
             builder.clientId(clientId);
         }
-        if (-1 != platorm) {
-            builder.platform(platorm);
+        if (-1 != platform) {
+            builder.platform(platform);
         }
         if (NoneUtil.isValidString(channel)) {
             builder.channel(channel);
