@@ -242,18 +242,18 @@ public class KanasHelper {
         if (e == null) {
             return "";
         }
-        StringWriter mStringWriter = null;
+        StringWriter stringWriter = null;
         try {
-            mStringWriter = new StringWriter();
-            PrintWriter mPrintWriter = new PrintWriter(mStringWriter);
-            e.printStackTrace(mPrintWriter);
+            stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
+            e.printStackTrace(printWriter);
             // Newlines and tabs become '#' so the trace fits on one line, e.g. "Error: x\n\tat
             // A.f" becomes "Error: x##at A.f".
-            return mStringWriter.toString().replace('\n', '#').replace('\t', '#');
+            return stringWriter.toString().replace('\n', '#').replace('\t', '#');
         } finally {
-            if (mStringWriter != null) {
+            if (stringWriter != null) {
                 try {
-                    mStringWriter.close();
+                    stringWriter.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
