@@ -217,8 +217,7 @@ public class KanasHelper {
                 .apiSuccessSampleRatio(apiSuccessSampleRatio)
                 .autoLaunchEvent(autoLaunchEvent)
                 .agent(ConfigKanas.getAgent());
-        KanasConfig config = builder.build();
-        Kanas.get().startWithConfig(application, config);
+        Kanas.get().startWithConfig(application, builder.build());
     }
 
     private static String[] createHost(String property) {
