@@ -186,10 +186,10 @@ public class KwaiSDK implements ISdk {
 			}
 
 			@Override
-			public void onFail(int i, String s,
+			public void onFail(int errorCode, String errorMsg,
 					KwaiLoginListenerType kwaiLoginListenerType) {
-				Flog.v(TAG, " login onFail " + i + " "
-						+ ErrorCodeUtils.toAllInErrorCode(i) + " " + s);
+				Flog.v(TAG, " login onFail " + errorCode + " "
+						+ ErrorCodeUtils.toAllInErrorCode(errorCode) + " " + errorMsg);
 				// The log shows both the raw and the mapped code, but the server only receives the
 				// mapped one.
 				AllInServer.getInstance().onLoginFail(
@@ -197,7 +197,7 @@ public class KwaiSDK implements ISdk {
 								.equals(kwaiLoginListenerType),
 						KwaiLoginListenerType.AUTO_LOGIN
 								.equals(kwaiLoginListenerType),
-						ErrorCodeUtils.toAllInErrorCode(i), s);
+						ErrorCodeUtils.toAllInErrorCode(errorCode), errorMsg);
 			}
 		};
 		sApi.registerLoginListener(sLoginListener);
