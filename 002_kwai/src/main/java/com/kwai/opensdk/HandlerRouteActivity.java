@@ -12,14 +12,14 @@ public class HandlerRouteActivity extends Activity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    handlerIntent(getIntent());
+    handleIntent(getIntent());
   }
 
   /**
    * Any Throwable from the SDK cancels the result and closes this activity, so a bad callback
    * never leaves it open.
    */
-  private void handlerIntent(Intent intent) {
+  private void handleIntent(Intent intent) {
     try {
       KwaiAPIFactory.createKwaiAPI().handleResponse(intent, this);
     } catch (Throwable th) {
@@ -30,6 +30,6 @@ public class HandlerRouteActivity extends Activity {
 
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    handlerIntent(intent);
+    handleIntent(intent);
   }
 }
