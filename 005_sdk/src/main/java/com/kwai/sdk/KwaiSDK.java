@@ -110,9 +110,9 @@ public class KwaiSDK implements ISdk {
             public void onSwitchAccount(GameToken gameToken) {
                 Flog.v(TAG, " onSwitchAccount ");
                 AllInServer.getInstance().checkUserInfo(CHANNEL, "{\"game_id\":\"" + gameToken.getGameId() + "\",\"game_token\":\"" + gameToken.getGameToken() + "\",\"token_sign\":\"" + gameToken.getTokenSign() + "\",\"result\":1}", true);
-                Map<String, String> rewardParam = new HashMap<>();
-                rewardParam.put("result", "1");
-                SDKReport.report("allin_sdk_switchaccount", rewardParam);
+                Map<String, String> reportParams = new HashMap<>();
+                reportParams.put("result", "1");
+                SDKReport.report("allin_sdk_switchaccount", reportParams);
             }
         };
         sBindListener = new IBindListener() {
@@ -121,18 +121,18 @@ public class KwaiSDK implements ISdk {
                 Flog.v(TAG, " onBindAccount ");
                 // After a bind, user info is rechecked with a null payload instead of a token.
                 AllInServer.getInstance().checkUserInfo(CHANNEL, null, false);
-                Map<String, String> rewardParam = new HashMap<>();
-                rewardParam.put("result", "1");
-                SDKReport.report("allin_sdk_bind", rewardParam);
+                Map<String, String> reportParams = new HashMap<>();
+                reportParams.put("result", "1");
+                SDKReport.report("allin_sdk_bind", reportParams);
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
 
-                Map<String, String> rewardParam = new HashMap<>();
-                rewardParam.put("result", String.valueOf(errorCode));
-                rewardParam.put("error_msg", errorMsg);
-                SDKReport.report("allin_sdk_bind", rewardParam);
+                Map<String, String> reportParams = new HashMap<>();
+                reportParams.put("result", String.valueOf(errorCode));
+                reportParams.put("error_msg", errorMsg);
+                SDKReport.report("allin_sdk_bind", reportParams);
                 // Bind failures go to the login flow under the fixed code 2012, with the channel
                 // code prefixed to the message; code 5 and "x" give "5x".
                 AllInServer.getInstance().onLoginFail(2012, errorCode + errorMsg);
