@@ -63,7 +63,7 @@ public class KwaiSDK implements ISdk {
      * Set only by closeFloat and never cleared in this class. Once true, the float view is no
      * longer shown on resume or after login.
      */
-    private static boolean isClose;
+    private static boolean isFloatClosed;
 
     /**
      * 初始化部分的API
@@ -89,7 +89,7 @@ public class KwaiSDK implements ISdk {
                 // The float view appears only when the last activity is still valid and closeFloat
                 // has not run.
                 if (NoneUtil.isValidActivity(activity)) {
-                    if (!isClose) {
+                    if (!isFloatClosed) {
                         showFloatView(activity);
                     }
                 }
@@ -185,14 +185,14 @@ public class KwaiSDK implements ISdk {
         GlobalData.addActivityLifeCycleListener(new ActivityLifeCycleListenerImpl() {
             @Override
             public void onResume(Activity activity) {
-                if (!isClose) {
+                if (!isFloatClosed) {
                     showFloatView(activity);
                 }
             }
 
             @Override
             public void onPause(Activity activity) {
-                if (!isClose) {
+                if (!isFloatClosed) {
                     hideFloatView(activity);
                 }
             }
@@ -385,7 +385,7 @@ public class KwaiSDK implements ISdk {
      * Nothing in this class reopens it.
      */
     public static void closeFloat() {
-        isClose = true;
+        isFloatClosed = true;
         Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
         if (NoneUtil.isValidActivity(activity)) {
             hideFloatView(activity);

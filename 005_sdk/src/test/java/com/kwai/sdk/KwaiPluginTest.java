@@ -55,7 +55,7 @@ public class KwaiPluginTest {
         GlobalData.setContext(app);
         GlobalData.setMainActivity(null);
         GlobalData.getProperties().setProperty("kwai_app_id", "app1");
-        Field close = KwaiSDK.class.getDeclaredField("isClose");
+        Field close = KwaiSDK.class.getDeclaredField("isFloatClosed");
         close.setAccessible(true);
         close.set(null, false);
         AllInUser.getInstance().setListener(new AllInUserListener() {
