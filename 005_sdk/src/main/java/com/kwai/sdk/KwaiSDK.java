@@ -359,8 +359,7 @@ public class KwaiSDK implements ISdk {
         }
         // App login falls back to H5 when the installed Kwai app does not support the API.
         if (kwaiLoginType == KwaiLoginType.APP) {
-            boolean isSupport = sApi.isKwaiAppSupportAPI();
-            if (!isSupport) {
+            if (!sApi.isKwaiAppSupportAPI()) {
                 kwaiLoginType = KwaiLoginType.H5;
             }
         }
