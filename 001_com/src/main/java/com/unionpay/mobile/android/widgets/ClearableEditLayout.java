@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.unionpay.mobile.android.utils.DisplayUtils;
-import com.unionpay.sdk.core.config.Dimens;
 import com.unionpay.sdk.core.config.FontSizes;
 
 import java.lang.reflect.InvocationTargetException;
@@ -61,7 +60,6 @@ public final class ClearableEditLayout extends LinearLayout implements
 		this.setOrientation(LinearLayout.HORIZONTAL);
 
 		/* 设置控件布局参数 */
-		int h = Dimens.inputHeight;
 		this.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		/* 阻断子组件自动获得焦点 */
