@@ -243,7 +243,7 @@ public final class PayFormView extends LinearLayout {
             card.setTitle("");
             card.setLabel(UiStrings.cardLabel);
             // The embedded form always starts without data, whatever setJsonData stored.
-            card.setData((JSONObject) null);
+            card.setData(null);
             card.setItems(itemArray);
             card.setMode(LayoutType.EMBEDDED_CARD);
             card.setHint("");
