@@ -231,12 +231,12 @@ public final class PayFormView extends LinearLayout {
             content = card;
         } else if (mode == LayoutType.SIMPLE) {
             flags &= ~LayoutType.SIMPLE;
-            SimpleContentView dialog = new SimpleContentView(context);
-            dialog.setTitle(UiStrings.simpleTitle);
-            dialog.setLabel(UiStrings.simpleLabel);
-            dialog.setOptions(jsonOptions);
-            dialog.setExtra(jsonExtra);
-            content = dialog;
+            SimpleContentView simple = new SimpleContentView(context);
+            simple.setTitle(UiStrings.simpleTitle);
+            simple.setLabel(UiStrings.simpleLabel);
+            simple.setOptions(jsonOptions);
+            simple.setExtra(jsonExtra);
+            content = simple;
         } else if (mode == LayoutType.EMBEDDED_CARD) {
             flags &= ~LayoutType.EMBEDDED_CARD;
             CardInputView card = new CardInputView(context, itemMaps, "");
@@ -274,21 +274,21 @@ public final class PayFormView extends LinearLayout {
 
         // Labels are keyed by layout type. The secondary and embedded titles fall back to their
         // default strings when null or empty.
-        Map<Integer, String> projects = new HashMap<Integer, String>();
-        projects.put(LayoutType.CARD, UiStrings.cardTitle);
+        Map<Integer, String> labels = new HashMap<Integer, String>();
+        labels.put(LayoutType.CARD, UiStrings.cardTitle);
         if ((UiStrings.secondaryTitle != null) && !TextUtils.isEmpty(UiStrings.secondaryTitle)) {
-            projects.put(LayoutType.SECONDARY, UiStrings.secondaryTitle);
+            labels.put(LayoutType.SECONDARY, UiStrings.secondaryTitle);
         } else {
-            projects.put(LayoutType.SECONDARY, UiStrings.secondaryDefaultTitle);
+            labels.put(LayoutType.SECONDARY, UiStrings.secondaryDefaultTitle);
         }
-        projects.put(LayoutType.SIMPLE, UiStrings.simpleTitle);
+        labels.put(LayoutType.SIMPLE, UiStrings.simpleTitle);
         if ((UiStrings.embeddedCardTitle != null) && !TextUtils.isEmpty(UiStrings.embeddedCardTitle)) {
-            projects.put(LayoutType.EMBEDDED_CARD, UiStrings.embeddedCardTitle);
+            labels.put(LayoutType.EMBEDDED_CARD, UiStrings.embeddedCardTitle);
         } else {
-            projects.put(LayoutType.EMBEDDED_CARD, UiStrings.embeddedCardDefaultTitle);
+            labels.put(LayoutType.EMBEDDED_CARD, UiStrings.embeddedCardDefaultTitle);
         }
-        projects.put(LayoutType.EXTRA, UiStrings.extraTitle);
-        footer.setLabels(projects);
+        labels.put(LayoutType.EXTRA, UiStrings.extraTitle);
+        footer.setLabels(labels);
 
         // Every layout type shares the same footer background drawable.
         Map<Integer, Drawable> backgrounds = new HashMap<Integer, Drawable>();
