@@ -87,14 +87,12 @@ public final class IconTitleRow extends RelativeLayout {
 			leftIconWidth = iconWidth;
 		}
 
-		// This local shadows the iconView field; the field is assigned later to the right-hand
-		// icon.
-		ImageView iconView = new ImageView(context);
+		ImageView leftIconView = new ImageView(context);
 
 		if (this.icon != null) {
-			iconView.setBackgroundDrawable(this.icon);
+			leftIconView.setBackgroundDrawable(this.icon);
 		} else {
-			iconView
+			leftIconView
 					.setBackgroundDrawable(rm.getDrawable(1029, -1, -1));
 		}
 		// These are RelativeLayout rules inside a LinearLayout, so vertical centering comes from
@@ -102,7 +100,7 @@ public final class IconTitleRow extends RelativeLayout {
 		LayoutParams lp = new LayoutParams(leftIconWidth,
 				leftIconHeight);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		actionArea.addView(iconView, lp);
+		actionArea.addView(leftIconView, lp);
 		
 		// icon's title
 		LayoutParams tlp = new LayoutParams(Dimens.titleWidth, itemHeight);
