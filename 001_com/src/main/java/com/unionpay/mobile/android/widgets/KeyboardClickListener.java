@@ -33,11 +33,11 @@ final class KeyboardClickListener implements View.OnClickListener {
 			if (count > 0) {
 				widget.deleteOnce(widget.inputHandle);
 				widget.inputCount--;
-				String cur = widget.inputLayout.getText().toString();
+				String cur = widget.inputView.getText().toString();
 				// Assumes the display holds exactly count stars, so this drops one.
 				cur = cur.substring(0, count - 1);
-				widget.inputLayout.setText(cur);
-				widget.inputLayout.setSelection(cur.length());
+				widget.inputView.setText(cur);
+				widget.inputView.setSelection(cur.length());
 			}
 			break;
 		default:
@@ -46,9 +46,9 @@ final class KeyboardClickListener implements View.OnClickListener {
 				break;
 			}
 			widget.appendOnce(widget.inputHandle, Integer.toString(id));
-			String show = count == 0 ? "*" : widget.inputLayout.getText() + "*";
-			widget.inputLayout.setText(show);
-			widget.inputLayout.setSelection(show.length());
+			String show = count == 0 ? "*" : widget.inputView.getText() + "*";
+			widget.inputView.setText(show);
+			widget.inputView.setSelection(show.length());
 			widget.inputCount++;
 			break;
 		}

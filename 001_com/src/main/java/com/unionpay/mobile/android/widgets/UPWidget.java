@@ -23,7 +23,7 @@ public class UPWidget extends LinearLayout {
 
 	int inputCount = 0;
 	final long inputHandle;
-	final EditText inputLayout;
+	final EditText inputView;
 	private final OnFinishListener finishListener;
 
 	public UPWidget(Context context, OnFinishListener finishListener) {
@@ -34,9 +34,9 @@ public class UPWidget extends LinearLayout {
 			inputHandle = nextHandle++;
 			store.put(inputHandle, new StringBuilder());
 		}
-		inputLayout = new EditText(context);
-		inputLayout.setKeyListener(null);
-		addView(inputLayout);
+		inputView = new EditText(context);
+		inputView.setKeyListener(null);
+		addView(inputView);
 		KeyboardClickListener keys = new KeyboardClickListener(this);
 		int[][] rows = { { 1, 2, 3 }, { 4, 5, 6 }, { 7, 8, 9 }, { 20, 0, 10 } };
 		for (int[] row : rows) {

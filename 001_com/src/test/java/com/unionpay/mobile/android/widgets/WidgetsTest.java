@@ -103,9 +103,9 @@ public class WidgetsTest {
     public void keypadKeepsAtMostSixDigitsAndDeletes() {
         UPWidget widget = new UPWidget(activity, calls::add);
         press(widget, 20, 1, 2, 3, 4, 5, 6, 7); // DEL on nothing, then 7 digits
-        assertEquals("******", widget.inputLayout.getText().toString());
+        assertEquals("******", widget.inputView.getText().toString());
         press(widget, 20, 0, 20, 20);
-        assertEquals("****", widget.inputLayout.getText().toString());
+        assertEquals("****", widget.inputView.getText().toString());
         assertEquals(4, widget.inputCount);
         press(widget, 10);
         assertEquals(List.of("1234"), calls);
