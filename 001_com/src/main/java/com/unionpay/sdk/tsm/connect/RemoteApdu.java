@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public abstract interface RemoteApdu extends IInterface {
-    public abstract String exchangeApdu(String name, int waitMs) throws RemoteException;
+    public abstract String exchangeApdu(String cmd, int waitMs) throws RemoteException;
 
     public abstract void setWaitTime(int waitMs) throws RemoteException;
 

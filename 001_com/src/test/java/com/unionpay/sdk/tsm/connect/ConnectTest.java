@@ -27,7 +27,7 @@ public class ConnectTest {
         RemoteApdu local = new RemoteApdu.Stub() {
             { attachInterface(this, APDU); }
             public IBinder asBinder() { return this; }
-            public String exchangeApdu(String name, int waitMs) { return null; }
+            public String exchangeApdu(String cmd, int waitMs) { return null; }
             public void setWaitTime(int waitMs) { }
             public void init() { }
             public void registerCallback(InitCallback callback) { }
