@@ -95,7 +95,7 @@ public final class CardInputView extends ContentView {
     }
 
     /** Selects the saved card at index; out-of-range values are ignored. */
-    public void setStyle(int index) {
+    public void selectCard(int index) {
         if (index < 0 || index >= cards.size()) {
             return;
         }
@@ -161,7 +161,7 @@ public final class CardInputView extends ContentView {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setStyle(index);
+                    selectCard(index);
                     if (cardListener != null) {
                         cardListener.onCardSelected(index, cards.get(index));
                     }

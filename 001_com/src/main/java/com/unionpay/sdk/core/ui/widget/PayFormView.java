@@ -202,9 +202,9 @@ public final class PayFormView extends LinearLayout {
         return this;
     }
 
-    public void setStyle(int index) {
+    public void selectCard(int index) {
         if ((content != null) && (content instanceof CardInputView)) {
-            ((CardInputView) content).setStyle(index);
+            ((CardInputView) content).selectCard(index);
         }
     }
 

@@ -101,7 +101,7 @@ public class PayFormViewTest {
                 icon, icon, "t");
         CardInputView card = (CardInputView) form.getChildAt(0);
         card.setExpandable(true);
-        card.setStyle(1);
+        card.selectCard(1);
         form.measure(0, 0);
         form.layout(0, 0, form.getMeasuredWidth(), form.getMeasuredHeight());
         LinearLayout rows = (LinearLayout) card.getChildAt(3);
