@@ -11,7 +11,6 @@ public final class Dimens {
 	public static int arrowColor = 0xFFFFFFFF;
 	public static int rightArrowWidth = 22;
 	public static int rightIconSize = 40;
-	public static int inputHeight = 88;
 	public static int itemMargin = 20;
 
 	private Dimens() {
