@@ -27,7 +27,7 @@ public class KwaiDefaultWebView extends BaseWebContainer {
     private boolean showTitle;
     private int loadMethod = 0;
     private String postData = "";
-    private Context context2;
+    private Context hostContext;
     private TextView titleText;
     private RelativeLayout titleBar;
     private ImageView backButton;
@@ -99,7 +99,7 @@ public class KwaiDefaultWebView extends BaseWebContainer {
 
     @Override
     protected void initViews(Context context) {
-        context2 = context;
+        hostContext = context;
         backButton = findViewById(ResourceLookup.getId(context, "back_iv"));
         titleText = findViewById(ResourceLookup.getId(context, "title_tv"));
         titleBar = findViewById(ResourceLookup.getId(context, "title_bar"));
@@ -274,8 +274,8 @@ public class KwaiDefaultWebView extends BaseWebContainer {
 
     @Override
     public void finishHost() {
-        if (this.context2 instanceof Activity) {
-            ((Activity)this.context2).finish();
+        if (this.hostContext instanceof Activity) {
+            ((Activity)this.hostContext).finish();
         }
 
     }
