@@ -99,7 +99,7 @@ public abstract class BaseWebContainer extends FrameLayout {
         this.configureWebView();
         if (!TextUtils.isEmpty(this.url)) {
             WebPageLoader.syncCookies(this.url, this.cookies, this.shouldPreload() && activeCount <= 1);
-            this.loadUrl2();
+            this.loadUrl();
         }
 
     }
@@ -125,7 +125,7 @@ public abstract class BaseWebContainer extends FrameLayout {
 
     public abstract WebView getWebView();
 
-    public abstract void loadUrl2();
+    public abstract void loadUrl();
 
     public void setCanShowLoadingView(boolean b) {
         this.showLoadingView = b;

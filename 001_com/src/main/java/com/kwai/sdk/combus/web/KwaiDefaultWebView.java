@@ -176,7 +176,7 @@ public class KwaiDefaultWebView extends BaseWebContainer {
     }
 
     @Override
-    public void loadUrl2() {
+    public void loadUrl() {
         if (loadMethod == 0) {
             webView.loadUrl(url);
         } else if (loadMethod == 1) {
