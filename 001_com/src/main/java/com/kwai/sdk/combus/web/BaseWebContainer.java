@@ -127,8 +127,8 @@ public abstract class BaseWebContainer extends FrameLayout {
 
     public abstract void loadUrl();
 
-    public void setCanShowLoadingView(boolean b) {
-        this.showLoadingView = b;
+    public void setCanShowLoadingView(boolean canShow) {
+        this.showLoadingView = canShow;
     }
 
     protected abstract void updateProgress(int progress);

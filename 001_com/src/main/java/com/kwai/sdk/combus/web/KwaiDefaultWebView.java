@@ -303,8 +303,8 @@ public class KwaiDefaultWebView extends BaseWebContainer {
         titleListener = titleBarHandler;
     }
 
-    public void setOnProgressHandler(ProgressListener mProgressHandler) {
-        progressListener = mProgressHandler;
+    public void setOnProgressHandler(ProgressListener progressHandler) {
+        progressListener = progressHandler;
     }
 
     public interface ProgressListener {
