@@ -111,9 +111,8 @@ public class KwaiDefaultWebView extends BaseWebContainer {
         webView.setRadius(0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, ResourceLookup.getId(context, "title_bar"));
-        RelativeLayout.LayoutParams margins = params;
         params.setMargins(0, ViewUtil.dp2px(3.0F), 0, 0);
-        contentView.addView(webView, margins);
+        contentView.addView(webView, params);
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
