@@ -135,7 +135,7 @@ public class KwaiDefaultWebView extends BaseWebContainer {
     }
 
     public void setRightBottomCorner(boolean rightBottomCorner) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
+        if (webView != null) {
             webView.setRightBottomCorner(rightBottomCorner);
             Logger.log("KwaiDefaultWebView", " set setRightBottomCorner");
         }
@@ -143,26 +143,26 @@ public class KwaiDefaultWebView extends BaseWebContainer {
     }
 
     public void setLeftBottomCorner(boolean leftBottomCorner) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
+        if (webView != null) {
             webView.setLeftBottomCorner(leftBottomCorner);
             Logger.log("KwaiDefaultWebView", " set setLeftBottomCorner");
         }
     }
 
     public void setRightTopCorner(boolean rightTopCorner) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
+        if (webView != null) {
             webView.setRightTopCorner(rightTopCorner);
         }
     }
 
     public void setLeftTopCorner(boolean leftTopCorner) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
+        if (webView != null) {
             webView.setLeftTopCorner(leftTopCorner);
         }
     }
 
     public void setRadius(int radius) {
-        if (webView != null && webView instanceof RoundCornerWebView) {
+        if (webView != null) {
             webView.setRadius(radius);
             Logger.log("KwaiDefaultWebView", " set radius");
         }
