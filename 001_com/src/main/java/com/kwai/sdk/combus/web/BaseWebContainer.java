@@ -166,16 +166,16 @@ public abstract class BaseWebContainer extends FrameLayout {
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(this.context.getApplicationContext().getCacheDir().getAbsolutePath());
         if (NetworkUtils.isNetworkConnected(AppContext.getContext())) {
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSettings.setCacheMode(1);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (KwaiSdkEnvHelper.isDebugEnv() && Build.VERSION.SDK_INT >= 19) {
+        if (KwaiSdkEnvHelper.isDebugEnv() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -337,7 +337,7 @@ public abstract class BaseWebContainer extends FrameLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String url = request.getUrl().toString();
                 if (this.loader != null && this.loader.interceptUrl(this.container, BaseWebContainer.this.url, request.getUrl().toString())) {
                     return true;
@@ -361,7 +361,7 @@ public abstract class BaseWebContainer extends FrameLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (this.loader != null && this.loader.interceptUrl(this.container, BaseWebContainer.this.url, url)) {
                     return true;
                 }
