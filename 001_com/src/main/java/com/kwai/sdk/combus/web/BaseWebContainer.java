@@ -87,9 +87,6 @@ public abstract class BaseWebContainer extends FrameLayout {
 
         this.pageLoader = new WebPageLoader();
         this.contentView = (ViewGroup) ((ViewGroup) LayoutInflater.from(this.context).inflate(ResourceLookup.getLayoutId(this.context, this.getLayoutName()), this)).getChildAt(0);
-        if (this.context.getResources() != null && this.context.getResources().getConfiguration() != null) {
-            int orientation = this.context.getResources().getConfiguration().orientation;
-        }
 
         if (intent != null) {
             this.readArguments(intent.getExtras());
@@ -240,7 +237,6 @@ public abstract class BaseWebContainer extends FrameLayout {
 
     public void setWebViewOrientation(int orientation) {
         if (this.context.getResources() != null && this.context.getResources().getConfiguration() != null) {
-            int configuration = this.context.getResources().getConfiguration().orientation;
             switch (orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && this.context instanceof Activity) {
@@ -281,9 +277,6 @@ public abstract class BaseWebContainer extends FrameLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (this.context.getResources() != null && this.context.getResources().getConfiguration() != null) {
-            int orientation = this.context.getResources().getConfiguration().orientation;
-        }
 
     }
 
