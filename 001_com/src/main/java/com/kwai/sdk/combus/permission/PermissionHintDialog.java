@@ -98,8 +98,7 @@ public class PermissionHintDialog extends Dialog {
 
     // 初始化 View
     private void initViews() {
-        TextView titleView = (TextView) findViewById(ResourceLookup.getViewId(getContext(), "tv_title"));
-        descView = (TextView) findViewById(ResourceLookup.getViewId(getContext(), "tv_desc"));
+        descView = findViewById(ResourceLookup.getViewId(getContext(), "tv_desc"));
     }
 
     @Override
