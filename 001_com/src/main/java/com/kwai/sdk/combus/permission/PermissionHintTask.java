@@ -36,19 +36,19 @@ class PermissionHintTask implements Runnable {
             StringBuilder stringBuilder = new StringBuilder();
             StringBuilder permKeyBuilder = new StringBuilder();
             for (int i = 0; i < permissions.length; i++) {
-                String cp = permissions[i];
+                String permission = permissions[i];
                 // Every permission goes into the key, including ones skipped below, so it matches
                 // the string onRequestPermissionsResult builds.
-                permKeyBuilder.append(cp);
+                permKeyBuilder.append(permission);
                 //同时申请写存储权限时，不单独显示读存储权限的说明
-                if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(cp) && hasWriteStorage) {
+                if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) && hasWriteStorage) {
                     continue;
                 }
                 //同时申请精确定位权限时，不单独显示粗略定位权限的说明
-                if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(cp) && hasFineLoc) {
+                if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission) && hasFineLoc) {
                     continue;
                 }
-                PermissionBean bean = manager.findPermissionBean(cp);
+                PermissionBean bean = manager.findPermissionBean(permission);
                 if (bean != null) {
                     stringBuilder.append(bean.getDesc());
                     // A newline follows each found description except at the last index. A
