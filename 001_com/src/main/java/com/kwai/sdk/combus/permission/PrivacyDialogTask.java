@@ -39,7 +39,7 @@ class PrivacyDialogTask implements Runnable {
             // Html.fromHtml folds plain newlines into spaces, so blank-line paragraph breaks
             // become <br> to survive.
             permRemind = permRemind.replaceAll("\n\n", "<br>");
-            String format = "请您充分阅读并理解《"
+            String policyLinks = "请您充分阅读并理解《"
                     + "<a href=\"" + UrlConfig.getPrivacyPolicyUrl() + "\">" + "隐私权保护政策" + "</a>"
                     + "》和《"
                     + "<a href=\"" + UrlConfig.getUserAgreementUrl() + "\">" + "用户协议" + "</a>"
@@ -47,7 +47,7 @@ class PrivacyDialogTask implements Runnable {
             // The resource string needs a format specifier for the link sentence. String.format
             // ignores the argument if there is none, and a second specifier would throw for lack
             // of an argument.
-            permRemind = String.format(permRemind, format);
+            permRemind = String.format(permRemind, policyLinks);
             manager.remindDialog = new RemindDialog(activity)
                     .setTitleText("温馨提示")
                     .setPositiveText("同意")
