@@ -61,9 +61,9 @@ public class PermissionRemindManager {
         private final static PermissionRemindManager instance = new PermissionRemindManager();
     }
 
-    public static void showPrivacyDialogIfNeed(boolean isOlgAccount) {
-        Logger.log(TAG, " showPrivacyDialogIfNeed:" + isOlgAccount);
-        getInstance().showPrivacyDialogIfNotAgreed(isOlgAccount);
+    public static void showPrivacyDialogIfNeed(boolean shouldShow) {
+        Logger.log(TAG, " showPrivacyDialogIfNeed:" + shouldShow);
+        getInstance().showPrivacyDialogIfNotAgreed(shouldShow);
     }
 
     /**
@@ -181,11 +181,11 @@ public class PermissionRemindManager {
     }
 
     /**
-     * Only callers passing isOlgAccount as true get the dialog. Synchronized so concurrent callers
+     * Only callers passing shouldShow as true get the dialog. Synchronized so concurrent callers
      * serialise the check, but the dialog itself is built later on a worker task.
      */
-    public synchronized void showPrivacyDialogIfNotAgreed(boolean isOlgAccount) {
-        if (isOlgAccount) {
+    public synchronized void showPrivacyDialogIfNotAgreed(boolean shouldShow) {
+        if (shouldShow) {
             if (!InnerSdk.isAgreePrivacy()) {
                 showPrivacyRemindDialog();
             }
