@@ -112,10 +112,10 @@ public final class LoginEventReporter {
         EventReporter.reportObjectEvent("KWAI_SDK_COMMON_EVENT", map);
     }
 
-    public static void reportLoginRetCheck(String string) {
+    public static void reportLoginRetCheck(String type) {
         Map<String, Object> map = new HashMap<>();
         map.put("event", "login_ret_check");
-        map.put("type", string);
+        map.put("type", type);
         EventReporter.reportObjectEvent("KWAI_SDK_COMMON_EVENT", map);
     }
 }
