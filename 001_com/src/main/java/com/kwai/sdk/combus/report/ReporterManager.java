@@ -171,13 +171,13 @@ public class ReporterManager {
      */
     public void reportRomReferrer() {
         Logger.info("MiReferrerQuery", " reportRomReferrer :");
-        RomReferrerQuery romReferrerManager = RomReferrerQuery.Companion
+        RomReferrerQuery referrerQuery = RomReferrerQuery.Companion
                 .getInstance();
-        if (romReferrerManager == null) {
+        if (referrerQuery == null) {
             Logger.info("MiReferrerQuery", " iReferrerQuery null");
             return;
         }
-        List<ReferrerBean> referrerBeans = romReferrerManager.queryReferrers();
+        List<ReferrerBean> referrerBeans = referrerQuery.queryReferrers();
         if (referrerBeans == null || referrerBeans.size() == 0) {
             Logger.error("MiReferrerQuery", " referrerBeans == null || referrerBeans.size ==0 ");
             return;
