@@ -2,6 +2,7 @@ package com.kwai.sdk.combus.report;
 
 import android.text.TextUtils;
 
+import com.kwai.sdk.base.KwaiErrorCode;
 import com.kwai.sdk.subbus.pay.model.KwaiPayInfo;
 
 import java.util.HashMap;
@@ -133,17 +134,17 @@ public class EventReporter {
      * returns the message unchanged, even when it is null.
      */
     private static String getErrorMessage(int result, String errorMessage) {
-        if (result == 101) {
+        if (result == KwaiErrorCode.NETWORK_ERROR) {
             if (TextUtils.isEmpty(errorMessage)) {
                 return "network error";
             }
         }
-        if (result == 102) {
+        if (result == KwaiErrorCode.SDK_ERROR) {
             if (TextUtils.isEmpty(errorMessage)) {
                 return "sdk 内部错误";
             }
         }
-        if (result == 103) {
+        if (result == KwaiErrorCode.NOT_LOGIN) {
             if (TextUtils.isEmpty(errorMessage)) {
                 return "未登录";
             }
