@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,24 +34,24 @@ public class RemindDialog extends Dialog {
 
         FrameLayout top = new FrameLayout(context);
         titleView = new TextView(context);
-        top.addView(titleView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        top.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         closeView = new TextView(context);
         closeView.setText("×");
-        top.addView(closeView, new FrameLayout.LayoutParams(-2, -2, Gravity.END));
-        root.addView(top, new LinearLayout.LayoutParams(-1, -2));
+        top.addView(closeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END));
+        root.addView(top, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         descView = new TextView(context);
         descView.setPadding(0, pad, 0, pad);
-        root.addView(descView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(descView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(context);
         negativeView = new TextView(context);
         negativeView.setGravity(Gravity.CENTER);
-        buttons.addView(negativeView, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(negativeView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         positiveView = new TextView(context);
         positiveView.setGravity(Gravity.CENTER);
-        buttons.addView(positiveView, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        buttons.addView(positiveView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
 
         setPositiveListener(null);
