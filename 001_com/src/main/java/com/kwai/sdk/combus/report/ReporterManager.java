@@ -246,8 +246,7 @@ public class ReporterManager {
             oaidMd5 = DeviceUtil.getMd5Digest(DeviceUtil.getOAID());
         }
 
-        final boolean reportSuccess = reportOpenEvent;
-        final boolean reportFailure = reportOpenEvent;
+        final boolean reportResult = reportOpenEvent;
 
         // The request carries an empty userId and the OAID's MD5. The response is handled on the
         // main thread.
@@ -261,12 +260,12 @@ public class ReporterManager {
                         if (response.isSuccessful()) {
                             SpUtils.putBoolean(AppContext.getContext(), "ks_open_sdk_store",
                                     "pref_key_active_report", true);
-                            if (reportSuccess) {
+                            if (reportResult) {
                                 reportDeviceIdSuccess();
                             }
                             Logger.info("ReporterManager", "reportActive result success");
                         } else {
-                            if (reportSuccess) {
+                            if (reportResult) {
                                 reportDeviceIdResponse(response);
                             }
                             Logger.info("ReporterManager", "reportActive result fail");
@@ -275,7 +274,7 @@ public class ReporterManager {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        if (reportFailure) {
+                        if (reportResult) {
                             reportDeviceIdResponse(null);
                         }
                         Logger.info("ReporterManager",
