@@ -38,21 +38,21 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
     public BridgeContextCallBack bridgeContextCallBack;
     private final OnVerifyResultListener verifyResultListener;
     private FaceRecognitionPageActionManager pageActionManager;
-    private final FaceRecognitionCallback params;
+    private final FaceRecognitionCallback listener;
 
     public FaceRecognitionController(Activity activity,
                                      BridgeContextCallBack bridgeContextCallBack,
-                                     FaceRecognitionCallback params,
+                                     FaceRecognitionCallback listener,
                                      OnVerifyResultListener verifyResultListener) {
         super(activity);
         this.bridgeContextCallBack = bridgeContextCallBack;
-        this.params = params;
+        this.listener = listener;
         this.verifyResultListener = verifyResultListener;
     }
 
     /**
      * Built lazily on the first call, so mWebView is captured as it stands at that moment. The
-     * chooser intent is set only at creation, and only when params supplies one.
+     * chooser intent is set only at creation, and only when the listener supplies one.
      */
     @Override
     public PageActionManager getPageActionManager() {
@@ -60,10 +60,10 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
             pageActionManager = new FaceRecognitionPageActionManager(
                     getActivity(),
                     mWebView,
-                    params,
+                    listener,
                     verifyResultListener);
             Intent verifyIntent;
-            if (params != null && (verifyIntent = params.getVerifyIntent()) != null) {
+            if (listener != null && (verifyIntent = listener.getVerifyIntent()) != null) {
                 pageActionManager.setChooserIntent(verifyIntent);
             }
         }
@@ -108,8 +108,8 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
      */
     @Override
     public boolean interceptActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (params != null &&
-                params.getVerifyIntent() != null &&
+        if (listener != null &&
+                listener.getVerifyIntent() != null &&
                 data != null &&
                 !shouldBlockFileChooser(data.getData()) &&
                 requestCode == 200 &&
@@ -117,7 +117,7 @@ public class FaceRecognitionController extends YodaWebViewActivityController {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 // An empty result still completes the chooser, just without a file.
-                String result = params.getResultFromIntent(data);
+                String result = listener.getResultFromIntent(data);
                 if (!TextUtils.isEmpty(result)) {
                     Uri uri = Uri.fromFile(new File(result));
                     getPageActionManager().fileChoosed(uri);
