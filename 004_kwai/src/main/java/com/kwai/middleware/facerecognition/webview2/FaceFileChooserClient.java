@@ -45,10 +45,10 @@ public class FaceFileChooserClient extends YodaWebChromeClient implements FileCh
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         FaceRecognitionLogger.log("onShowFileChooser");
-        String avType = getAcceptType(fileChooserParams.getAcceptTypes());
+        String acceptType = getAcceptType(fileChooserParams.getAcceptTypes());
         // Kept so that handleActivityResult can answer this request later.
         fileCallback = filePathCallback;
-        if (Pattern.matches("image/.*", avType) && fileChooserParams.isCaptureEnabled()) {
+        if (Pattern.matches("image/.*", acceptType) && fileChooserParams.isCaptureEnabled()) {
             if (activity != null) {
                 activity.openCamera();
             }
@@ -95,17 +95,17 @@ public class FaceFileChooserClient extends YodaWebChromeClient implements FileCh
     }
 
     @Override
-    public void openFileChooser(String acceptType, boolean captureDisabled, ValueCallback<Uri[]> filePathCallback, ValueCallback<Uri> uploadMsg) {
-        doShowFileChooser(acceptType, captureDisabled, filePathCallback, uploadMsg);
+    public void openFileChooser(String acceptType, boolean captureEnabled, ValueCallback<Uri[]> filePathCallback, ValueCallback<Uri> uploadMsg) {
+        doShowFileChooser(acceptType, captureEnabled, filePathCallback, uploadMsg);
         // The page action takes the callback itself, so nothing is left for handleActivityResult
         // to answer.
         fileCallback = null;
     }
 
-    private void doShowFileChooser(String acceptType, boolean captureDisabled, ValueCallback<Uri[]> filePathCallback, ValueCallback<Uri> uploadMsg) {
+    private void doShowFileChooser(String acceptType, boolean captureEnabled, ValueCallback<Uri[]> filePathCallback, ValueCallback<Uri> uploadMsg) {
         // Any failure is printed and swallowed instead of being thrown to the caller.
         try {
-            PageActionCallerKt.openFileChooser(webView, acceptType, captureDisabled, filePathCallback, uploadMsg);
+            PageActionCallerKt.openFileChooser(webView, acceptType, captureEnabled, filePathCallback, uploadMsg);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
