@@ -39,7 +39,7 @@ public class AliyunGetMetaInfoFunction extends YodaBridgeFunction {
   }
 
   @Override
-  public void handler(String method, String service, String param, String callback) {
+  public void handler(String namespace, String command, String param, String callback) {
     // With no callback or a null param the handler returns before onBridgeStart and never answers
     // the JS callback. The param value is otherwise unused.
     if (faceRecognitionCallback == null || param == null) {
@@ -56,7 +56,7 @@ public class AliyunGetMetaInfoFunction extends YodaBridgeFunction {
     facePreverifyResultParams.mResult = 1;
     facePreverifyResultParams.mAliyunMetaInfo = aliyunMetaInfo;
     FaceRecognitionLogger.log("AliyunGetMetaInfoFunction handler success");
-    callBackFunction(facePreverifyResultParams, method, service, null, callback);
+    callBackFunction(facePreverifyResultParams, namespace, command, null, callback);
     // Reported as finished with "1" right after the synchronous callback.
     resultListener.onBridgeFinish("component.aliyunIdentityManagerGetMetaInfo", String.valueOf(1));
   }

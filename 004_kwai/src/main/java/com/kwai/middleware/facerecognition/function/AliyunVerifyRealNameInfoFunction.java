@@ -35,7 +35,7 @@ public class AliyunVerifyRealNameInfoFunction extends YodaBridgeFunction {
 
 
   @Override
-  public void handler(String s, String s1, final String params, final String callbackId) {
+  public void handler(String namespace, String command, final String params, final String callbackId) {
     if (callback == null || params == null) {
       return;
     }

@@ -32,7 +32,7 @@ public class UploadCertVideoFunction extends YodaBridgeFunction {
   }
 
   @Override
-  public void handler(String method, String service, final String params, final String callbackId) {
+  public void handler(String namespace, String command, final String params, final String callbackId) {
     // Each input is checked on its own so the log shows which one stopped the call; none of these
     // exits reaches onBridgeStart or answers JS.
     if (callback == null) {

@@ -39,7 +39,7 @@ public class VerifyRealNameInfoFunction extends YodaBridgeFunction {
 
 
   @Override
-  public void handler(String s, String s1, final String params, final String callbackId) {
+  public void handler(String namespace, String command, final String params, final String callbackId) {
     // A null callback or null params returns before onBridgeStart, and the JS callback is never
     // answered.
     if (callback == null || params == null) {
