@@ -39,7 +39,7 @@ public class AliyunGetMetaInfoFunction extends YodaBridgeFunction {
   }
 
   @Override
-  public void handler(String namespace, String command, String param, String callback) {
+  public void handler(String namespace, String command, String param, String callbackId) {
     // With no callback or a null param the handler returns before onBridgeStart and never answers
     // the JS callback. The param value is otherwise unused.
     if (faceRecognitionCallback == null || param == null) {
@@ -50,13 +50,13 @@ public class AliyunGetMetaInfoFunction extends YodaBridgeFunction {
     String aliyunMetaInfo = faceRecognitionCallback.getAliyunMetaInfo(activityRef.get());
 
 
-    AliyunMetaInfoResultParams facePreverifyResultParams = new AliyunMetaInfoResultParams();
+    AliyunMetaInfoResultParams resultParams = new AliyunMetaInfoResultParams();
     // The result is always 1; there is no failure path, and an empty meta info is still reported
     // as success.
-    facePreverifyResultParams.mResult = 1;
-    facePreverifyResultParams.mAliyunMetaInfo = aliyunMetaInfo;
+    resultParams.mResult = 1;
+    resultParams.mAliyunMetaInfo = aliyunMetaInfo;
     FaceRecognitionLogger.log("AliyunGetMetaInfoFunction handler success");
-    callBackFunction(facePreverifyResultParams, namespace, command, null, callback);
+    callBackFunction(resultParams, namespace, command, null, callbackId);
     // Reported as finished with "1" right after the synchronous callback.
     resultListener.onBridgeFinish("component.aliyunIdentityManagerGetMetaInfo", String.valueOf(1));
   }
