@@ -175,14 +175,13 @@ public abstract class OauthRequest {
     }
 
     /**
-     * The parameter is a result code, not the activity request code. It is reported and then
-     * passed to onFail.
+     * The result code is reported and then passed to onFail.
      */
-    private void notifyFailure(int requestCode) {
-        LoginEventReporter.reportLoginOauthResult(true,requestCode,requestKey);
+    private void notifyFailure(int resultCode) {
+        LoginEventReporter.reportLoginOauthResult(true,resultCode,requestKey);
 
         if (this.listener.get() != null) {
-            this.listener.get().onFail(requestCode);
+            this.listener.get().onFail(resultCode);
         }
     }
 }
