@@ -24,8 +24,8 @@ public class GamePhoneTokenRequest {
     final String token;
     final Activity activity;
 
-    public GamePhoneTokenRequest(String phone, String token,MobileTokenListener multiSelectListener,Activity activity){
-        this.listener = multiSelectListener;
+    public GamePhoneTokenRequest(String phone, String token,MobileTokenListener listener,Activity activity){
+        this.listener = listener;
         this.phone = phone;
         this.token = token;
         this.activity = activity;
