@@ -79,7 +79,7 @@ public class DefaultOnFaceVerifyResultListener implements OnCloudFaceVerifyResul
     faceVerifyResult.setTotalCost(startTime, verifyEndTime);
     if (webView instanceof FaceWebView) {
       FaceWebView faceWebView = (FaceWebView) webView;
-      faceVerifyResult.isWebviewDestroyed = faceWebView.isBridgeEnabled();
+      faceVerifyResult.isWebviewDestroyed = faceWebView.isDestroyed();
     }
   }
 

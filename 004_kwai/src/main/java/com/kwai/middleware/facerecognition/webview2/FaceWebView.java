@@ -21,7 +21,7 @@ public class FaceWebView extends YodaWebView {
     /**
      * Always false for this view.
      */
-    public boolean isBridgeEnabled() {
+    public boolean isDestroyed() {
         return false;
     }
 
