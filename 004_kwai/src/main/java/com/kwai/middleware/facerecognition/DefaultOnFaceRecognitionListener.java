@@ -67,8 +67,7 @@ public class DefaultOnFaceRecognitionListener implements FaceRecognitionCallback
 
   @Override
   public String getAliyunMetaInfo(Activity activity) {
-    String metaInfo = ZIMFacade.getMetaInfos(activity);
-    return metaInfo;
+    return ZIMFacade.getMetaInfos(activity);
   }
 
   /**

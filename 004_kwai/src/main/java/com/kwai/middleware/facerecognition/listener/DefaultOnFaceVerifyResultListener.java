@@ -39,8 +39,7 @@ public class DefaultOnFaceVerifyResultListener implements OnCloudFaceVerifyResul
   @Override
   public void onCheckSuccess() {
     final JsSuccessResult jsResult = new JsSuccessResult();
-    final String checkCallbackId = callbackId;
-    JsCallbackUtils.invokeJsCallback(webView, checkCallbackId, jsResult);
+    JsCallbackUtils.invokeJsCallback(webView, callbackId, jsResult);
   }
 
   @Override
