@@ -75,7 +75,7 @@ public final class WebankCloudFaceVerifyChecker {
         doStartLogger(mInputData,isChecker);
         Bundle cloudFaceVerifyData = getCloudFaceVerifyData(mInputData);
         try {
-            loadTecentSdk(mInputData, cloudFaceVerifyData, listener, isChecker);
+            loadTencentSdk(mInputData, cloudFaceVerifyData, listener, isChecker);
         } catch (Throwable e) {
             FaceRecognitionLogger.logWithThrowable("load tencent error", e);
             HashMap<String, Object> stats = new HashMap<>();
@@ -90,7 +90,7 @@ public final class WebankCloudFaceVerifyChecker {
         }
     }
 
-    private void loadTecentSdk(JsVerifyRealNameInfoParams.InputData mInputData, Bundle cloudFaceVerifyData,
+    private void loadTencentSdk(JsVerifyRealNameInfoParams.InputData mInputData, Bundle cloudFaceVerifyData,
                                OnCloudFaceVerifyResultListener listener, boolean isChecker) {
         // Verification starts only after login succeeds. A login failure is reported with 412
         // instead.
@@ -157,11 +157,11 @@ public final class WebankCloudFaceVerifyChecker {
                                     // Every other failure yields 427. With an error, its domain,
                                     // desc, reason and code are passed on. Without one, the inner
                                     // code K4001 and a fixed message are used.
-                                    String error_msg;
+                                    String errorMsg;
                                     if (error != null) {
-                                        error_msg = "wbFaceVerifyResult fail:" + getReason(error);
+                                        errorMsg = "wbFaceVerifyResult fail:" + getReason(error);
                                     } else {
-                                        error_msg = "face verify error";
+                                        errorMsg = "face verify error";
                                     }
                                     if (error != null) {
                                         listener.onCheckFailureWithResult(427, new FaceVerifyResult(
@@ -183,12 +183,12 @@ public final class WebankCloudFaceVerifyChecker {
                                                 null,
                                                 null,
                                                 FACE_VERIFY_INNER_ERROR,
-                                                error_msg,
+                                                errorMsg,
                                                 null,
                                                 "v6.2.0.15"
                                         ), SystemClock.elapsedRealtime());
                                     }
-                                    doFailLogger(error_msg, isChecker, 427);
+                                    doFailLogger(errorMsg, isChecker, 427);
                                 }
                             }
                         });
