@@ -6,5 +6,5 @@ package com.kwai.sdk;
 public interface VerifyCallback {
     void onVerified(String data, String signature);
 
-    void onFailed(int error, String exception);
+    void onFailed(int errorCode, String message);
 }

@@ -34,8 +34,8 @@ class MultiUserPluginCallback  implements VerifyCallback {
     }
 
     @Override
-    public void onFailed(int error, String exception) {
-        Log.e("MultiUserSelectRequest", "excetption : " + exception);
+    public void onFailed(int errorCode, String message) {
+        Log.e("MultiUserSelectRequest", "excetption : " + message);
         // A failed verification ends the selection with onFailure. The plugin's error code is not
         // forwarded.
         consumer.owner.handleError();

@@ -34,9 +34,9 @@ class PhoneTokenPluginCallback implements VerifyCallback {
     }
 
     @Override
-    public void onFailed(int error, String exception) {
+    public void onFailed(int errorCode, String message) {
         // The plugin's error code is dropped; the caller only sees onFailure.
-        Log.e("GamePhoneTokenRequest", "excetption : " + exception);
+        Log.e("GamePhoneTokenRequest", "excetption : " + message);
         consumer.owner.handleError();
     }
 }
