@@ -273,24 +273,24 @@ public class KwaiShare implements IShare {
     @Override
     public void shareImg(Activity activity, File imgFile, String data, String mTag) {
         initIfNeed();
-        com.kwai.opensdk.sdk.a.a.g mreq = new com.kwai.opensdk.sdk.a.a.g();
-        mreq.b = mKwaiOpenAPI.getOpenAPISessionId();
-        mreq.a = TRANSACTION_SINGLE_PICTURE_EDIT;
-        mreq.a(new String[]{"kwai_app", "nebula_app"});
-        mreq.e = new f();
+        com.kwai.opensdk.sdk.a.a.g req = new com.kwai.opensdk.sdk.a.a.g();
+        req.b = mKwaiOpenAPI.getOpenAPISessionId();
+        req.a = TRANSACTION_SINGLE_PICTURE_EDIT;
+        req.a(new String[]{"kwai_app", "nebula_app"});
+        req.e = new f();
         ArrayList<String> imgs = new ArrayList<>();
         // The session id, transaction and app list are set above, before the partly built request
         // is handed to getUri.
-        imgs.add(getUri(activity,imgFile,mreq));
-        mreq.e.a = imgs;
+        imgs.add(getUri(activity,imgFile,req));
+        req.e.a = imgs;
         if (!TextUtils.isEmpty(data)) {
-            mreq.c_3 = data;
+            req.c_3 = data;
         }
         if (!TextUtils.isEmpty(mTag)) {
             // The topic gets a leading "#", so "game" is sent as "#game".
-            mreq.e.b = "#" + mTag;
+            req.e.b = "#" + mTag;
         }
-        mKwaiOpenAPI.sendReq(mreq, activity);
+        mKwaiOpenAPI.sendReq(req, activity);
         // This event is sent right after sendReq, before any result arrives. traceId is the
         // current time in milliseconds.
         Map<String, String> event = new HashMap<>();
@@ -310,21 +310,21 @@ public class KwaiShare implements IShare {
     @Override
     public void shareSingleVideo(Activity activity, File videoFile, String data, String mTag) {
         initIfNeed();
-        j mreq = new j();
-        mreq.b = mKwaiOpenAPI.getOpenAPISessionId();
-        mreq.a = TRANSACTION_SINGLE_VIDEO_CLIP;
-        mreq.a(new String[]{"kwai_app", "nebula_app"});
-        mreq.e = new f();
+        j req = new j();
+        req.b = mKwaiOpenAPI.getOpenAPISessionId();
+        req.a = TRANSACTION_SINGLE_VIDEO_CLIP;
+        req.a(new String[]{"kwai_app", "nebula_app"});
+        req.e = new f();
         ArrayList<String> videos = new ArrayList<>();
-        videos.add(getUri(activity,videoFile,mreq));
-        mreq.e.a = videos;
+        videos.add(getUri(activity,videoFile,req));
+        req.e.a = videos;
         if (!TextUtils.isEmpty(data)) {
-            mreq.c_3 = data;
+            req.c_3 = data;
         }
         if (!TextUtils.isEmpty(mTag)) {
-            mreq.e.b = "#" + mTag;
+            req.e.b = "#" + mTag;
         }
-        mKwaiOpenAPI.sendReq(mreq, activity);
+        mKwaiOpenAPI.sendReq(req, activity);
         Map<String, String> event = new HashMap<>();
         event.put("traceId", String.valueOf(System.currentTimeMillis()));
         event.put("type", "single_video");
@@ -342,21 +342,21 @@ public class KwaiShare implements IShare {
     @Override
     public void shareVideoAICut(Activity activity, File videoFile, String data, String mTag) {
         initIfNeed();
-        com.kwai.opensdk.sdk.a.a.a_2 mareq = new com.kwai.opensdk.sdk.a.a.a_2();
-        mareq.b = mKwaiOpenAPI.getOpenAPISessionId();
-        mareq.a = TRANSACTION_SINGLE_VIDEO_AI_CUT;
-        mareq.a(new String[]{"kwai_app", "nebula_app"});
-        mareq.e = new f();
+        com.kwai.opensdk.sdk.a.a.a_2 req = new com.kwai.opensdk.sdk.a.a.a_2();
+        req.b = mKwaiOpenAPI.getOpenAPISessionId();
+        req.a = TRANSACTION_SINGLE_VIDEO_AI_CUT;
+        req.a(new String[]{"kwai_app", "nebula_app"});
+        req.e = new f();
         ArrayList<String> videos = new ArrayList<>();
-        videos.add(getUri(activity,videoFile,mareq));
-        mareq.e.a = videos;
+        videos.add(getUri(activity,videoFile,req));
+        req.e.a = videos;
         if (!TextUtils.isEmpty(data)) {
-            mareq.c_3 = data;
+            req.c_3 = data;
         }
         if (!TextUtils.isEmpty(mTag)) {
-            mareq.e.b = "#" + mTag;
+            req.e.b = "#" + mTag;
         }
-        mKwaiOpenAPI.sendReq(mareq, activity);
+        mKwaiOpenAPI.sendReq(req, activity);
         Map<String, String> event = new HashMap<>();
         event.put("traceId", String.valueOf(System.currentTimeMillis()));
         event.put("type", "single_video_ai_cut");
