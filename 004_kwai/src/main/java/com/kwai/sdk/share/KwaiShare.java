@@ -268,10 +268,10 @@ public class KwaiShare implements IShare {
      * @param activity Activity
      * @param imgFile  图片文件
      * @param data     附带数据，为空时不设置
-     * @param mTag     话题，为空时不设置
+     * @param topic    话题，为空时不设置
      */
     @Override
-    public void shareImg(Activity activity, File imgFile, String data, String mTag) {
+    public void shareImg(Activity activity, File imgFile, String data, String topic) {
         initIfNeed();
         com.kwai.opensdk.sdk.a.a.g req = new com.kwai.opensdk.sdk.a.a.g();
         req.b = mKwaiOpenAPI.getOpenAPISessionId();
@@ -286,9 +286,9 @@ public class KwaiShare implements IShare {
         if (!TextUtils.isEmpty(data)) {
             req.c_3 = data;
         }
-        if (!TextUtils.isEmpty(mTag)) {
+        if (!TextUtils.isEmpty(topic)) {
             // The topic gets a leading "#", so "game" is sent as "#game".
-            req.e.b = "#" + mTag;
+            req.e.b = "#" + topic;
         }
         mKwaiOpenAPI.sendReq(req, activity);
         // This event is sent right after sendReq, before any result arrives. traceId is the
@@ -305,10 +305,10 @@ public class KwaiShare implements IShare {
      * @param activity  Activity
      * @param videoFile 视频文件
      * @param data      附带数据，为空时不设置
-     * @param mTag      话题，为空时不设置
+     * @param topic     话题，为空时不设置
      */
     @Override
-    public void shareSingleVideo(Activity activity, File videoFile, String data, String mTag) {
+    public void shareSingleVideo(Activity activity, File videoFile, String data, String topic) {
         initIfNeed();
         j req = new j();
         req.b = mKwaiOpenAPI.getOpenAPISessionId();
@@ -321,8 +321,8 @@ public class KwaiShare implements IShare {
         if (!TextUtils.isEmpty(data)) {
             req.c_3 = data;
         }
-        if (!TextUtils.isEmpty(mTag)) {
-            req.e.b = "#" + mTag;
+        if (!TextUtils.isEmpty(topic)) {
+            req.e.b = "#" + topic;
         }
         mKwaiOpenAPI.sendReq(req, activity);
         Map<String, String> event = new HashMap<>();
@@ -337,10 +337,10 @@ public class KwaiShare implements IShare {
      * @param activity  Activity
      * @param videoFile 视频文件
      * @param data      附带数据，为空时不设置
-     * @param mTag      话题，为空时不设置
+     * @param topic     话题，为空时不设置
      */
     @Override
-    public void shareVideoAICut(Activity activity, File videoFile, String data, String mTag) {
+    public void shareVideoAICut(Activity activity, File videoFile, String data, String topic) {
         initIfNeed();
         com.kwai.opensdk.sdk.a.a.a_2 req = new com.kwai.opensdk.sdk.a.a.a_2();
         req.b = mKwaiOpenAPI.getOpenAPISessionId();
@@ -353,8 +353,8 @@ public class KwaiShare implements IShare {
         if (!TextUtils.isEmpty(data)) {
             req.c_3 = data;
         }
-        if (!TextUtils.isEmpty(mTag)) {
-            req.e.b = "#" + mTag;
+        if (!TextUtils.isEmpty(topic)) {
+            req.e.b = "#" + topic;
         }
         mKwaiOpenAPI.sendReq(req, activity);
         Map<String, String> event = new HashMap<>();

@@ -13,11 +13,11 @@ public interface IShare {
 
     void shareMessage(Activity activity, String openId, String targetOpenId, String url, String title, String description, byte[] thumbData);
 
-    void shareImg(Activity activity, File imgFile, String data, String mTag);
+    void shareImg(Activity activity, File imgFile, String data, String topic);
 
-    void shareSingleVideo(Activity activity, File videoFile, String data, String mTag);
+    void shareSingleVideo(Activity activity, File videoFile, String data, String topic);
 
-    void shareVideoAICut(Activity activity, File videoFile, String data, String mTag);
+    void shareVideoAICut(Activity activity, File videoFile, String data, String topic);
 
     void removeListener();
 
