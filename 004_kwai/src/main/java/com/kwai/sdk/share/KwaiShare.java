@@ -383,12 +383,12 @@ public class KwaiShare implements IShare {
         String uri;
         if (mKwaiOpenAPI.isAppSupportUri(activity.getApplicationContext(),req)) {
             Logger.log(TAG,"快手版本支持Uri做为参数");
-            Uri shareImageUri = KwaiSdk.getShareFileUri(activity, file);
-            Logger.log(TAG,shareImageUri.toString());
+            Uri fileUri = KwaiSdk.getShareFileUri(activity, file);
+            Logger.log(TAG,fileUri.toString());
             // grantUriPermission takes a package name, so the value resolved from the request is
             // the app that gets read access to this one URI.
-            activity.grantUriPermission(d.a(activity, req), shareImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = shareImageUri.toString();
+            activity.grantUriPermission(d.a(activity, req), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uri = fileUri.toString();
         } else {
             Logger.log(TAG,"快手版本不支持Uri做为参数");
             // Fallback for app versions without URI support: the raw absolute path is sent
